@@ -1,0 +1,7 @@
+package com.elmebex.util;
+
+/**
+ * This class has no members.
+ */
+public class FileUtils {
+}
