@@ -1,0 +1,5 @@
+package com.elmebex.bean;
+
+public enum FileType {
+    directory, video
+}

@@ -1,0 +1,4 @@
+package com.elmebex.bean;
+
+public class PlayObject {
+}

@@ -1,0 +1,14 @@
+package com.elmebex.bean;
+
+import javolution.io.Struct;
+
+/**
+ * Live play block at offset 96 of the media request: request type, stream type, channel and the
+ * link id (at 4).
+ */
+public class VideoPlay extends Struct {
+    public Unsigned8 type = new Unsigned8();
+    public Unsigned8 videoType = new Unsigned8();
+    public Unsigned8 videoConntent = new Unsigned8();
+    public Unsigned32 sdef3 = new Unsigned32();
+}

@@ -1,0 +1,38 @@
+package com.elmebex.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's settings, all in one preferences file.
+ */
+public class PreferencesUtils {
+    public static final String PREFERENCE_NAME = "WallCam";
+
+    private static SharedPreferences get(Context context) {
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static boolean putString(Context context, String key, String value) {
+        return get(context).edit().putString(key, value).commit();
+    }
+
+    /**
+     * null when the key was never stored.
+     */
+    public static String getString(Context context, String key) {
+        return getString(context, key, null);
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return get(context).getString(key, defaultValue);
+    }
+
+    public static boolean putBoolean(Context context, String key, boolean value) {
+        return get(context).edit().putBoolean(key, value).commit();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return get(context).getBoolean(key, defaultValue);
+    }
+}

@@ -1,0 +1,41 @@
+// Working replacement, written from the app's calls, of OkSocket's SocketActionAdapter: a listener that ignores every event.
+package com.xuhao.didi.socket.client.sdk.client.action;
+
+import com.xuhao.didi.core.iocore.interfaces.IPulseSendable;
+import com.xuhao.didi.core.iocore.interfaces.ISendable;
+import com.xuhao.didi.core.pojo.OriginalData;
+import com.xuhao.didi.socket.client.sdk.client.ConnectionInfo;
+
+public abstract class SocketActionAdapter implements ISocketActionListener {
+    @Override
+    public void onSocketIOThreadStart(String action) {
+    }
+
+    @Override
+    public void onSocketIOThreadShutdown(String action, Exception e) {
+    }
+
+    @Override
+    public void onSocketDisconnection(ConnectionInfo info, String action, Exception e) {
+    }
+
+    @Override
+    public void onSocketConnectionSuccess(ConnectionInfo info, String action) {
+    }
+
+    @Override
+    public void onSocketConnectionFailed(ConnectionInfo info, String action, Exception e) {
+    }
+
+    @Override
+    public void onSocketReadResponse(ConnectionInfo info, String action, OriginalData data) {
+    }
+
+    @Override
+    public void onSocketWriteResponse(ConnectionInfo info, String action, ISendable data) {
+    }
+
+    @Override
+    public void onPulseSend(ConnectionInfo info, IPulseSendable data) {
+    }
+}
