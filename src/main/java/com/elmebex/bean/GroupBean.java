@@ -5,21 +5,15 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Gson copy of a TlcsGetDeviceWithChnResponse tree node; the keys are those Gson writes for the
- * generated message's fields.
+ * Gson copy of a TlcsGetDeviceWithChnResponse tree node: read from the keys Gson writes for the
+ * generated message's fields, written with plain keys for the tree page.
  */
 public class GroupBean {
-    @SerializedName("groupType_")
+    @SerializedName(value = "groupType", alternate = "groupType_")
     private int groupType;
-    @SerializedName("text_")
+    @SerializedName(value = "text", alternate = "text_")
     private String text;
-    @SerializedName("deviceName_")
-    private String deviceName;
-    @SerializedName("deviceId_")
-    private String deviceId;
-    @SerializedName("iconCls_")
-    private String iconCls;
-    @SerializedName("children_")
+    @SerializedName(value = "children", alternate = "children_")
     private List<GroupBean> children;
 
     public int getGroupType() {
