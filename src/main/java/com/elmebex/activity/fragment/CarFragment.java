@@ -133,11 +133,11 @@ public class CarFragment extends BaseFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Devices devices = mDevices.get(position);
+                Devices devices = mGroupAdapter.getList().get(position);
                 for (Devices d : mDevicesSelect) {
-                    // The clicked name is stripped before comparing, so "A 1" and "A1" count as
-                    // the same device.
-                    if (d.deviceName.equals(checkString(devices.deviceName))) {
+                    // Both names are stripped before comparing, so "A 1" and "A1" count as the
+                    // same device.
+                    if (checkString(d.deviceName).equals(checkString(devices.deviceName))) {
                         ToastUtils.show(R.string.carSelect);
                         return;
                     }

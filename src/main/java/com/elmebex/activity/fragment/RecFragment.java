@@ -382,6 +382,7 @@ public class RecFragment extends BaseFragment {
                             }
                             //删除File 更新 Adapter
                             fileAdapter.delete(mDevices);
+                            devicesList.remove(mDevices);
                         }
                     }
                 });

@@ -12,14 +12,13 @@ import android.widget.ListView;
 import com.elmebex.R;
 import com.elmebex.activity.CommonActivity;
 import com.elmebex.common.BaseFragment;
+import com.elmebex.util.Utils;
 
 /**
  * The "Mine" tab: local recordings, screenshots, settings and about, each opened in
  * CommonActivity by its titleFlag.
  */
 public class PersonFragment extends BaseFragment {
-    /** Where the live and playback screens write their screenshots. */
-    public static final String PHOTO_PATH = "/storage/emulated/0/tl/photo/";
     static final String[] FLAGS = {"rec", "photo", "setting", "version"};
     static final int[] TITLES = {R.string.main_category_video, R.string.main_category_image,
             R.string.main_category_option, R.string.main_category_about};
@@ -44,7 +43,8 @@ public class PersonFragment extends BaseFragment {
                 intent.putExtra("titleFlag", FLAGS[position]);
                 intent.putExtra("title", titles[position]);
                 if ("photo".equals(FLAGS[position])) {
-                    intent.putExtra("path", PHOTO_PATH);
+                    // The screenshot folder, /storage/emulated/0/tl/photo/ on a phone
+                    intent.putExtra("path", Utils.getSDPath() + "tl/photo/");
                 }
                 startActivity(intent);
             }
