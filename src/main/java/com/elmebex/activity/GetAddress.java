@@ -3,7 +3,9 @@ package com.elmebex.activity;
 import com.google.gson.Gson;
 import com.elmebex.bean.AddressBaidu;
 import com.elmebex.bean.MessageEvent;
+import com.elmebex.common.WjApplication;
 import com.elmebex.util.Const;
+import com.elmebex.util.PreferencesUtils;
 
 import java.io.IOException;
 
@@ -24,7 +26,7 @@ public class GetAddress {
     }
 
     public void getAddressLoc(final String deviceId, String loc) {
-        String baiduStr = "http://api.map.baidu.com/reverse_geocoding/v3/?ak=YOUR_BAIDU_AK&extensions_poi=1&coordtype=wgs84ll&radius=500&output=json&&location=";
+        String baiduStr = PreferencesUtils.getString(WjApplication.getInstance(), "geocoderUrl", "http://api.map.baidu.com") + "/reverse_geocoding/v3/?ak=YOUR_BAIDU_AK&extensions_poi=1&coordtype=wgs84ll&radius=500&output=json&&location=";
         baiduStr += loc;
 
         Request request = new Request.Builder().get().

@@ -3,6 +3,8 @@ package com.elmebex.activity;
 import android.content.Context;
 import android.os.Build;
 
+import com.elmebex.util.PreferencesUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -39,7 +41,7 @@ public abstract class LogUpload {
                 @Override
                 public void run() {
                     try {
-                        String url = "http://203.0.113.20:8010/";
+                        String url = PreferencesUtils.getString(mContext, "logUrl", "http://203.0.113.20:8010/");
                         String upload = upload(url + "hadoop/LogServlet", file.file.getPath(), file.name, file.file.lastModified()).toString();
                         onSuccess(upload);
                     } catch (Exception e) {

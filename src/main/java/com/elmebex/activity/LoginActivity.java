@@ -113,7 +113,8 @@ public class LoginActivity extends BaseActivity {
     }
     public void getVersion() {
         OkHttpClient client = new OkHttpClient();
-        String url =  "http://www.updates.example:8336/resources/VersionList?type=selectId&ids=" + getPackageName();
+        String base = PreferencesUtils.getString(this, "updateUrl", "http://www.updates.example:8336/resources/");
+        String url =  base + "VersionList?type=selectId&ids=" + getPackageName();
         LogUtils.e(url);
         Request request = new Request.Builder()
                 .get()
@@ -138,7 +139,7 @@ public class LoginActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showDialog("http://www.updates.example:8336/resources/", data.getWxName(), data.getWxID(),data.getNumber());
+                                    showDialog(base, data.getWxName(), data.getWxID(),data.getNumber());
                                 }
                             });
                         }
@@ -263,7 +264,7 @@ public class LoginActivity extends BaseActivity {
                 startActivity(new Intent(this, HomeActivity.class));
                 finish();
             }else{
-                tv_err.setText(getString(R.string.err_login));
+                tv_err.setText(event.getMsg());
             }
 
         }

@@ -327,8 +327,8 @@ public class LoginService extends Service {
                 } else if (action.equals("stop")) {
                     LogUtils.e("stop--------------->");
                     isLogin=false;
-                    if (manager != null) {
-                        manager.disconnect();
+                    if (nettyClient != null) {
+                        nettyClient.disconnect();
                     }
                 } else if (action.equals("BgLogin")) {
                     Intent login = new Intent();

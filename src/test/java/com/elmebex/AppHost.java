@@ -1,0 +1,72 @@
+package com.elmebex;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.elmebex.service.LoginService;
+import com.elmebex.service.NettyClient;
+import com.elmebex.util.PreferencesUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import platform.Platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: joins the app's started service as Android would, and waits for work of other threads. */
+public class AppHost {
+    private static ServiceController<LoginService> login;
+    private static int startId;
+
+    /** Points the geocoder, update list and log upload settings at the stand-in. */
+    public static void pointAt(Platform p) {
+        Context c = RuntimeEnvironment.getApplication();
+        String base = "http://" + p.host + ":" + Platform.HTTP_PORT;
+        PreferencesUtils.putString(c, "geocoderUrl", base);
+        PreferencesUtils.putString(c, "updateUrl", base + "/resources/");
+        PreferencesUtils.putString(c, "logUrl", base + "/");
+    }
+
+    /** Hands each started LoginService intent to the one running service. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!intent.getComponent().getClassName().equals(LoginService.class.getName())) continue;
+            if (login == null) login = Robolectric.buildService(LoginService.class, intent).create();
+            login.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** Runs services and the main looper until done holds; false after 5 s. */
+    public static boolean await(BooleanSupplier done) {
+        for (int i = 0; i < 100; i++) {
+            runServices();
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The app's "stop", then waits for the session's thread to end and delivers what it posted. */
+    public static void stopLogin() throws InterruptedException {
+        if (login != null) {
+            login.withIntent(new Intent().putExtra("action", "stop")).startCommand(0, ++startId);
+            login.destroy();
+            login = null;
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(NettyClient.class.getName())) t.join(5000);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
