@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,11 +154,13 @@ public class MineTabTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, HomeFragment.newInstance(false)).commitNow();
         assertTrue(shadowOf((WebView) host.findViewById(R.id.mWebView)).getLastLoadedUrl().contains("/GoogleMapEN.html"));
-        LocusActivity locus = Robolectric.buildActivity(LocusActivity.class).setup().get();
+        ActivityController<LocusActivity> locusScreen = Robolectric.buildActivity(LocusActivity.class).setup();
+        LocusActivity locus = locusScreen.get();
         assertTrue(shadowOf((WebView) locus.findViewById(R.id.mWebView)).getLastLoadedUrl().contains("/GoogleMapEN.html"));
 
         setting.findViewById(R.id.btnOut).performClick();
         assertTrue(setting.isFinishing() && locus.isFinishing());
+        locusScreen.pause().stop().destroy();
     }
 
     @Test
