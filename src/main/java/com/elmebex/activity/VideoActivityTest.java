@@ -380,9 +380,8 @@ public class VideoActivityTest extends BaseActivity {
                     nine = (VideoNineFragment) common;
                     index1 = nine.getSelectFlag();
                 }
-                // A right swipe moves the selection forward by one and wraps to 0 past the bound
-                // given by count.
-                if (index1 + 1 > count) {
+                // A right swipe moves the selection forward by one and wraps from count - 1 to 0.
+                if (index1 + 1 >= count) {
                     index1 = 0;
                 } else {
                     index1 = index1 + 1;

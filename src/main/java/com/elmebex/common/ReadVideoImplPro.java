@@ -162,7 +162,7 @@ public abstract class ReadVideoImplPro implements Runnable {
                     byteBuffer.put(mRemainingBuf.array(), bodyStartPosition, length);
                     mRemainingBuf.position(bodyStartPosition + length);
                     // Body filled entirely from carried bytes; the extra is compacted for the next
-                    // packet and no socket read happens.
+                    // packet and readBodyFromChannel reads nothing from the socket.
                     if (length == bodyLength) {
                         if (mRemainingBuf.remaining() > 0) {
                             ByteBuffer temp = ByteBuffer.allocate(mRemainingBuf.remaining());
@@ -172,10 +172,9 @@ public abstract class ReadVideoImplPro implements Runnable {
                         } else {
                             mRemainingBuf = null;
                         }
-                        originalData.setBodyBytes(byteBuffer.array());
-                        return;
+                    } else {
+                        mRemainingBuf = null;
                     }
-                    mRemainingBuf = null;
                 }
                 readBodyFromChannel(byteBuffer);
                 originalData.setBodyBytes(byteBuffer.array());

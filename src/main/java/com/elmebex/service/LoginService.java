@@ -181,6 +181,7 @@ public class LoginService extends Service {
                             try {
                                 TlcsProtobuf.TlcsLogInResponse login = TlcsProtobuf.TlcsLogInResponse.parseFrom(list.content);
                                 PreferencesUtils.putString(mContext, "sessionId", login.getSessionId());
+                                PreferencesUtils.putString(mContext, "ClientID", login.getSessionId());
                                 EventBus.getDefault().post(new MessageEvent("success", 201));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();

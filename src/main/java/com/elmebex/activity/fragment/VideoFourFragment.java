@@ -301,7 +301,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            File path = new File("/storage/emulated/0/tl/photo/");
+                            File path = new File(Utils.getSDPath() + "tl/photo/");
                             if (!path.exists()) {
                                 path.mkdirs();
                             }
@@ -447,6 +447,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     }
                     socketsMap.clear();
                 }
+                // Resuming asks again for every channel, from channel 0.
+                indexVideo = 0;
                 if (readAudio != null) {
                     readAudio.close();
                     readAudio = null;
@@ -780,7 +782,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     }
 
     /**
-     * Runs on the main thread. Only 500 and 400 are handled, and the event is kept for play().
+     * Runs on the main thread. 500 and 400 are handled, and the event is kept for play(); 200 with
+     * tag 22 is VideoSocket's sound address, handed to initAudio.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final MessageEvent event) {
@@ -788,7 +791,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
             dismissProgressDialog();
             this.event = event;
             // 500 events are handed to channels in arrival order: first channel 0, then 1, 2 and
-            // 3. indexVideo keeps increasing, so a fifth or later 500 event opens nothing.
+            // 3. A fifth or later 500 event opens nothing until onPlay(false) resets indexVideo.
             if (indexVideo == 0) {
                 initVideo(event, indexVideo);
             } else if (indexVideo == 1) {
@@ -802,6 +805,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         } else if (event.getEvent() == 400) {
             String s = getResources().getString(R.string.videoErr);
             LogUtils.e(s);
+        } else if (event.getEvent() == 200 && event.getIndex() == 22) {
+            initAudio(event, audioIndex);
         }
     }
 
