@@ -214,7 +214,7 @@ public class LoginService extends Service {
                                 mGpsData.deviceId = (gpsResponse.getDeviceId());//设备号
                                 mGpsData.direction = gpsResponse.getDirection() + "";//方向
                                 // Speed arrives in tenths and is divided by 10 before formatting.
-                                mGpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed()/10); //速度
+                                mGpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed()/10f); //速度
                                 mGpsData.dateTime = gpsResponse.getGpsTime();//时间
                                 StringBuilder stringBuilder = new StringBuilder();
                                 List<Integer> list1 = gpsResponse.getAlarmInfoList(); //报警信息
@@ -336,6 +336,7 @@ public class LoginService extends Service {
                     login.putExtra("port", Integer.valueOf(PreferencesUtils.getString(getApplicationContext(), "port")));
                     login.putExtra("name", PreferencesUtils.getString(getApplicationContext(), "name", ""));
                     login.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password", ""));
+                    isCheckLogin(login);
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -115,6 +115,7 @@ public class HomeActivity extends BaseActivity {
         client = new OkHttpClient();
         showProgressDialog();
         getOnline(true);
+        sendDevice();
     }
 
     @Override
@@ -383,7 +384,7 @@ public class HomeActivity extends BaseActivity {
                     mGpsData.longitude = Utils.getFormat(gpsResponse.getLongitude() / 1000000d);
                     mGpsData.deviceId = gpsResponse.getDeviceId();
                     mGpsData.direction = gpsResponse.getDirection() + "";
-                    mGpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed() / 10);
+                    mGpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed() / 10f);
                     mGpsData.dateTime = gpsResponse.getGpsTime();
                     StringBuilder alarm = new StringBuilder();
                     List<Integer> alarmList = gpsResponse.getAlarmInfoList();
@@ -563,6 +564,7 @@ public class HomeActivity extends BaseActivity {
         if (event.getEvent() == 206) {
             LogUtils.e("gps--0>" + event.getmGpsData());
             GpsData gpsData = event.getmGpsData();
+            Const.deviceGps.put(gpsData.deviceId, gpsData);
             if (homeFragment != null) {
                 homeFragment.onChanged(gpsData, 100);
             }
