@@ -215,7 +215,7 @@ public class LoginService extends Service {
                                 mGpsData.deviceId = (gpsResponse.getDeviceId());//设备号
                                 mGpsData.direction = gpsResponse.getDirection() + "";//方向
                                 // Speed arrives in tenths and is divided by 10 before formatting.
-                                mGpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed()/10f); //速度
+                                mGpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed()/10); //速度
                                 mGpsData.dateTime = gpsResponse.getGpsTime();//时间
                                 StringBuilder stringBuilder = new StringBuilder();
                                 List<Integer> list1 = gpsResponse.getAlarmInfoList(); //报警信息

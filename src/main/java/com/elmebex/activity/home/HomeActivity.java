@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity {
                     mGpsData.longitude = Utils.getFormat(gpsResponse.getLongitude() / 1000000d);
                     mGpsData.deviceId = gpsResponse.getDeviceId();
                     mGpsData.direction = gpsResponse.getDirection() + "";
-                    mGpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed() / 10f);
+                    mGpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed() / 10);
                     mGpsData.dateTime = gpsResponse.getGpsTime();
                     StringBuilder alarm = new StringBuilder();
                     List<Integer> alarmList = gpsResponse.getAlarmInfoList();

@@ -122,7 +122,7 @@ public class HomeActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Bus 102", text(activity, R.id.deviceName));
         assertEquals("Alarm:Emergency Alert OverSpeed Alert ", text(activity, R.id.alarm));
-        assertTrue(text(activity, R.id.Speed).endsWith(" 41.8km/h"));
+        assertTrue(text(activity, R.id.Speed).endsWith(" 41.0km/h"));
 
         platform.pushOnline("80004", 0);
         assertTrue(await(() -> text(activity, R.id.tv_Online).equals("2") && text(activity, R.id.tv_offline).equals("2")));

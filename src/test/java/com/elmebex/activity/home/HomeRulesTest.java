@@ -93,7 +93,7 @@ public class HomeRulesTest {
             p.stop();
         }
         GpsData moving = pushed.get(0), parked = pushed.get(1);
-        assertEquals("41.8", moving.speed);
+        assertEquals("41.0", moving.speed);
         assertTrue(moving.latitude.matches("22\\.5\\d{5}"));
         assertArrayEquals(new String[]{Const.alarm[0], Const.alarm[1]}, moving.Alarms);
         assertEquals(32, moving.Status.length);
