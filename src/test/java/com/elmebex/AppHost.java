@@ -42,9 +42,9 @@ public class AppHost {
         }
     }
 
-    /** Runs services and the main looper until done holds; false after 5 s. */
+    /** Runs services and the main looper until done holds; false after 15 s (room for a loaded machine). */
     public static boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             runServices();
             ShadowLooper.idleMainLooper();
             if (done.getAsBoolean()) return true;

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import platform.Platform;
 
@@ -66,11 +65,6 @@ public class HomeActivityTest {
         platform.vehicle("80003").state = 0;
     }
 
-    /** AppHost.await with room for a loaded machine: at most 15 s. */
-    static boolean await(BooleanSupplier done) {
-        return AppHost.await(done) || AppHost.await(done) || AppHost.await(done);
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -88,12 +82,12 @@ public class HomeActivityTest {
         String[] values = {platform.host, "" + Platform.SESSION_PORT, Platform.USER, Platform.PASSWORD};
         for (int i = 0; i < ids.length; i++) ((EditText) login.findViewById(ids[i])).setText(values[i]);
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(await(login::isFinishing));
+        assertTrue(AppHost.await(login::isFinishing));
         Intent next = shadowOf(login).getNextStartedActivity();
         c.pause().stop().destroy();
         home = Robolectric.buildActivity(HomeActivity.class, next).setup();
         HomeActivity activity = home.get();
-        assertTrue(await(() -> text(activity, R.id.tv_Online).equals("3") && activity.isTree));
+        assertTrue(AppHost.await(() -> text(activity, R.id.tv_Online).equals("3") && activity.isTree));
         return activity;
     }
 
@@ -112,12 +106,12 @@ public class HomeActivityTest {
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.mWebView)).getLastLoadedUrl().startsWith("file:////android_asset/amapMap.html"));
 
         platform.pushGps("80002");
-        assertTrue(await(() -> text(activity, R.id.deviceName).equals("Bus 102")));
+        assertTrue(AppHost.await(() -> text(activity, R.id.deviceName).equals("Bus 102")));
         assertEquals("Status : Acc on,Located,Operating status", text(activity, R.id.status));
         assertTrue(lastScript(activity).startsWith("setGps(\"{\\\"deviceId\\\":\\\"80002\\\""));
 
         platform.pushGps("80004");
-        assertTrue(await(() -> text(activity, R.id.deviceName).equals("Van 202")));
+        assertTrue(AppHost.await(() -> text(activity, R.id.deviceName).equals("Van 202")));
         map(activity).callDevice("80002", "1");   // the page's row of Bus 102: its last fix at once
         ShadowLooper.idleMainLooper();
         assertEquals("Bus 102", text(activity, R.id.deviceName));
@@ -125,15 +119,15 @@ public class HomeActivityTest {
         assertTrue(text(activity, R.id.Speed).endsWith(" 41.0km/h"));
 
         platform.pushOnline("80004", 0);
-        assertTrue(await(() -> text(activity, R.id.tv_Online).equals("2") && text(activity, R.id.tv_offline).equals("2")));
+        assertTrue(AppHost.await(() -> text(activity, R.id.tv_Online).equals("2") && text(activity, R.id.tv_offline).equals("2")));
         platform.pushOnline("80004", 1);
-        assertTrue(await(() -> text(activity, R.id.tv_Online).equals("3") && text(activity, R.id.tv_offline).equals("1")));
+        assertTrue(AppHost.await(() -> text(activity, R.id.tv_Online).equals("3") && text(activity, R.id.tv_offline).equals("1")));
 
-        assertTrue(await(() -> activity.mGpsData != null));   // the tap's own request is answered
+        assertTrue(AppHost.await(() -> activity.mGpsData != null));   // the tap's own request is answered
         int asked = platform.got("/GetDeviceLastGpsCache").size();
         platform.vehicle("80003").state = 1;           // no push: the refresh finds it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12 * 15));
-        assertTrue(await(() -> text(activity, R.id.tv_Online).equals("4") && text(activity, R.id.tv_offline).equals("0")));
+        assertTrue(AppHost.await(() -> text(activity, R.id.tv_Online).equals("4") && text(activity, R.id.tv_offline).equals("0")));
         assertEquals(asked + 12, platform.got("/GetDeviceLastGpsCache").size());
     }
 
@@ -141,7 +135,7 @@ public class HomeActivityTest {
     public void addressOfTheTappedVehicleReachesThePanel() {
         HomeActivity activity = signIn();
         map(activity).callDevice("80001", "1");
-        assertTrue(await(() -> text(activity, R.id.address).contains("Harbour Road")));
+        assertTrue(AppHost.await(() -> text(activity, R.id.address).contains("Harbour Road")));
         assertEquals("Bus 101", text(activity, R.id.deviceName));
         assertTrue(text(activity, R.id.address).matches("Address:\\d+ Harbour Road, Block \\d+, Demo City, \\d+ m from the depot"));
         assertTrue(lastScript(activity).contains("80001"));
@@ -165,7 +159,7 @@ public class HomeActivityTest {
         shadowOf(activity).receiveResult(ask, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         c.pause().stop().destroy();
 
-        assertTrue(await(() -> text(activity, R.id.deviceName).equals("Van 201") && text(activity, R.id.address).contains("Harbour")));
+        assertTrue(AppHost.await(() -> text(activity, R.id.deviceName).equals("Van 201") && text(activity, R.id.address).contains("Harbour")));
         assertTrue(text(activity, R.id.Speed).endsWith(" 0.0km/h"));
         assertTrue(lastScript(activity).contains("80003"));
     }
@@ -178,7 +172,7 @@ public class HomeActivityTest {
         platform.pushGps("80002");
         platform.pushGps("80002");
         platform.pushGps("80001");   // no alarm bits
-        assertTrue(await(() -> text(activity, R.id.deviceName).equals("Bus 101")));
+        assertTrue(AppHost.await(() -> text(activity, R.id.deviceName).equals("Bus 101")));
         assertEquals("Clear(1)", text(activity, R.id.tb_right));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Bus 102", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.deviceName)).getText());
@@ -192,10 +186,10 @@ public class HomeActivityTest {
     public void loginShowsTheUpdateDialogOnlyForANewerVersion() {
         int asked = platform.got("/resources/VersionList").size();
         ActivityController<LoginActivity> same = login();
-        assertTrue(await(() -> platform.got("/resources/VersionList").size() > asked));
+        assertTrue(AppHost.await(() -> platform.got("/resources/VersionList").size() > asked));
         platform.version = 2;
         ActivityController<LoginActivity> newer = login();
-        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("Version 1.2 of WallCam", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         same.pause().stop().destroy();
@@ -216,7 +210,7 @@ public class HomeActivityTest {
         home.restart();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        assertTrue(await(() -> !PreferencesUtils.getString(activity, "sessionId", "").equals(session)));
+        assertTrue(AppHost.await(() -> !PreferencesUtils.getString(activity, "sessionId", "").equals(session)));
         assertEquals(logins + 1, platform.got(10000).size());
         home.resume();
     }

@@ -37,7 +37,7 @@ import java.util.List;
 
 import platform.Platform;
 
-import static com.elmebex.activity.home.HomeActivityTest.await;
+import static com.elmebex.AppHost.await;
 import static com.elmebex.activity.home.HomeActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
