@@ -733,7 +733,7 @@ public class VideoPLayActivity extends BaseActivity {
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
                             if (videoData != null && videoData.length > 0) {
-                                File appDir = new File("/storage/emulated/0/tl/photo/");
+                                File appDir = new File(Utils.getSDPath() + "tl/photo/");
                                 if (!appDir.exists()) {
                                     appDir.mkdirs();
                                 }

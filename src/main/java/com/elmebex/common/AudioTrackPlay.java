@@ -96,6 +96,7 @@ public class AudioTrackPlay {
             if (audioTrack != null) {
                 audioTrack.stop();
                 audioTrack.release();
+                audioTrack = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
