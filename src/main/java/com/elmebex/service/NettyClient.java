@@ -9,6 +9,8 @@ import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.ChannelPipeline;
@@ -95,6 +97,16 @@ public class NettyClient {
                                 // events fire after 30 s.
                                 pipeline.addLast(new IdleStateHandler(Const.MINUTE, Const.MINUTE, 0));
                                 pipeline.addLast("Decoder", new Decoder());
+                                // Marks the channel connected before the handler reports status 1: on a
+                                // fast connect the future's listener below can run after channelActive.
+                                pipeline.addLast(new ChannelInboundHandlerAdapter() {
+                                    @Override
+                                    public void channelActive(ChannelHandlerContext ctx) throws Exception {
+                                        channel = ctx.channel();
+                                        isConnect = true;
+                                        super.channelActive(ctx);
+                                    }
+                                });
                                 // The listener is read here and in both failure paths, so
                                 // setListener must be called before connect().
                                 pipeline.addLast(new NettyClientHandler(listener));
