@@ -2,13 +2,17 @@ package com.elmebex;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.elmebex.R;
+import com.elmebex.activity.LoginActivity;
 import com.elmebex.service.LoginService;
 import com.elmebex.service.NettyClient;
 import com.elmebex.util.PreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +34,20 @@ public class AppHost {
         PreferencesUtils.putString(c, "geocoderUrl", base);
         PreferencesUtils.putString(c, "updateUrl", base + "/resources/");
         PreferencesUtils.putString(c, "logUrl", base + "/");
+    }
+
+    /** Types the stand-in's address, port and account into LoginActivity and taps login, as the user does; returns the screen it opens. */
+    public static Intent signIn(Platform p) {
+        pointAt(p);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        int[] fields = {R.id.tvAddress, R.id.svcport, R.id.userid, R.id.password};
+        String[] values = {p.host, "" + Platform.SESSION_PORT, Platform.USER, Platform.PASSWORD};
+        for (int i = 0; i < fields.length; i++) ((EditText) login.findViewById(fields[i])).setText(values[i]);
+        login.findViewById(R.id.btn_login).performClick();
+        if (!await(login::isFinishing)) throw new AssertionError("not signed in");
+        screen.pause().stop().destroy();
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Hands each started LoginService intent to the one running service. */

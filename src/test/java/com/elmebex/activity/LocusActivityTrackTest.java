@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
 
@@ -129,7 +128,7 @@ public class LocusActivityTrackTest {
 
     @Test
     public void refusedTrackSignInShowsAnErrorAndKeepsNoGuid() throws Exception {
-        signIn();
+        AppHost.signIn(platform);
         PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "password", "changed");
         LocusActivity track = open(LocusActivity.class, new Intent().putExtra("deviceId", "80001"));
         assertTrue(AppHost.await(() -> signIns().contains(Platform.USER + " changed")));
@@ -150,7 +149,7 @@ public class LocusActivityTrackTest {
 
     /** Signs in through LoginActivity, opens Home, chooses Bus 101 as the map page does, taps track, opens the screen. */
     private LocusActivity openFromHome() {
-        HomeActivity home = open(HomeActivity.class, signIn());
+        HomeActivity home = open(HomeActivity.class, AppHost.signIn(platform));
         WebView map = home.findViewById(R.id.mWebView);
         ((HomeFragment.AndroidtoJs) shadowOf(map).getJavascriptInterface("Android")).callDevice("80001", "1");
         ShadowLooper.idleMainLooper();
@@ -160,17 +159,6 @@ public class LocusActivityTrackTest {
         LocusActivity track = open(LocusActivity.class, intent);
         AppHost.runServices();
         return track;
-    }
-
-    private Intent signIn() {
-        AppHost.pointAt(platform);
-        LoginActivity login = open(LoginActivity.class, new Intent());
-        String[] typed = {platform.host, "" + Platform.SESSION_PORT, Platform.USER, Platform.PASSWORD};
-        int[] fields = {R.id.tvAddress, R.id.svcport, R.id.userid, R.id.password};
-        for (int i = 0; i < fields.length; i++) ((EditText) login.findViewById(fields[i])).setText(typed[i]);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppHost.await(login::isFinishing));
-        return shadowOf(login).getNextStartedActivity();
     }
 
     /** "user password" of each sign-in the track server got (a screen another test left open may ask too). */

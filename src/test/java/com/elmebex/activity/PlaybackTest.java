@@ -12,7 +12,6 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -157,14 +156,7 @@ public class PlaybackTest {
 
     /** Signs in, chooses Bus 101 as the map page does, taps playBack and opens the screen it starts. */
     private HistoryPlayActivity openHistory() {
-        AppHost.pointAt(platform);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        int[] fields = {R.id.tvAddress, R.id.svcport, R.id.userid, R.id.password};
-        String[] values = {platform.host, "" + Platform.SESSION_PORT, Platform.USER, Platform.PASSWORD};
-        for (int i = 0; i < fields.length; i++) ((EditText) login.findViewById(fields[i])).setText(values[i]);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppHost.await(login::isFinishing));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.signIn(platform)).setup().get();
         HomeFragment map = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof HomeFragment) map = (HomeFragment) f;
         map.new AndroidtoJs().callDevice("80001", "1");

@@ -9,12 +9,10 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmebex.AppHost;
 import com.elmebex.R;
-import com.elmebex.activity.LoginActivity;
 import com.elmebex.activity.PlaySurfaceView;
 import com.elmebex.activity.VideoActivityTest;
 import com.elmebex.activity.home.HomeActivity;
@@ -97,14 +95,7 @@ public class LiveVideoTest {
 
     /** Signs in, picks Bus 101 on Home and taps its "video". */
     private void open() {
-        AppHost.pointAt(platform);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        int[] fields = {R.id.tvAddress, R.id.svcport, R.id.userid, R.id.password};
-        String[] values = {platform.host, "" + Platform.SESSION_PORT, Platform.USER, Platform.PASSWORD};
-        for (int i = 0; i < fields.length; i++) ((EditText) login.findViewById(fields[i])).setText(values[i]);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppHost.await(login::isFinishing));
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        home = Robolectric.buildActivity(HomeActivity.class, AppHost.signIn(platform)).setup();
         platform.pushGps("80001");
         assertTrue(AppHost.await(() -> home.get().findViewById(R.id.llDeviceView).getVisibility() == View.VISIBLE));
         home.get().findViewById(R.id.video).performClick();

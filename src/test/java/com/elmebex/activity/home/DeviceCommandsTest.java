@@ -11,7 +11,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elmebex.AppHost;
 import com.elmebex.R;
 import com.elmebex.activity.CommonActivity;
-import com.elmebex.activity.LoginActivity;
 import com.elmebex.activity.fragment.InfoFragment;
 import com.elmebex.bean.MessageEvent;
 
@@ -143,14 +142,7 @@ public class DeviceCommandsTest {
 
     /** Signs in through LoginActivity and opens HomeActivity once its counts are in. */
     private void home() {
-        AppHost.pointAt(platform);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        String[] typed = {platform.host, "" + Platform.SESSION_PORT, Platform.USER, Platform.PASSWORD};
-        int[] fields = {R.id.tvAddress, R.id.svcport, R.id.userid, R.id.password};
-        for (int i = 0; i < fields.length; i++) ((EditText) login.findViewById(fields[i])).setText(typed[i]);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppHost.await(login::isFinishing));
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, AppHost.signIn(platform)).setup().get();
         AppHost.await(() -> !"0".equals(home.homeFragment.tv_Online.getText().toString()));
     }
 

@@ -76,16 +76,7 @@ public class HomeActivityTest {
 
     /** Signs in through LoginActivity and opens the screen it starts, once the counts are in. */
     private HomeActivity signIn() {
-        ActivityController<LoginActivity> c = login();
-        LoginActivity login = c.get();
-        int[] ids = {R.id.tvAddress, R.id.svcport, R.id.userid, R.id.password};
-        String[] values = {platform.host, "" + Platform.SESSION_PORT, Platform.USER, Platform.PASSWORD};
-        for (int i = 0; i < ids.length; i++) ((EditText) login.findViewById(ids[i])).setText(values[i]);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppHost.await(login::isFinishing));
-        Intent next = shadowOf(login).getNextStartedActivity();
-        c.pause().stop().destroy();
-        home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        home = Robolectric.buildActivity(HomeActivity.class, AppHost.signIn(platform)).setup();
         HomeActivity activity = home.get();
         assertTrue(AppHost.await(() -> text(activity, R.id.tv_Online).equals("3") && activity.isTree));
         return activity;
