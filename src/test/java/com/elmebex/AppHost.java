@@ -10,12 +10,14 @@ import com.elmebex.service.LoginService;
 import com.elmebex.service.NettyClient;
 import com.elmebex.util.PreferencesUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import platform.Platform;
@@ -26,10 +28,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private static ServiceController<LoginService> login;
     private static int startId;
+    private static Context busOf;
 
-    /** Points the geocoder, update list and log upload settings at the stand-in. */
+    /**
+     * Points the geocoder, update list and log upload settings at the stand-in. A new test (a new
+     * application) also gets a new default EventBus, as a new process would: Robolectric drops the
+     * main looper's messages between tests, and a bus whose main-thread message was dropped then
+     * waits for it for good, delivering nothing more to the main thread.
+     */
     public static void pointAt(Platform p) {
         Context c = RuntimeEnvironment.getApplication();
+        if (c != busOf) {
+            try {
+                Field bus = EventBus.class.getDeclaredField("defaultInstance");
+                bus.setAccessible(true);
+                bus.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            busOf = c;
+        }
         String base = "http://" + p.host + ":" + Platform.HTTP_PORT;
         PreferencesUtils.putString(c, "geocoderUrl", base);
         PreferencesUtils.putString(c, "updateUrl", base + "/resources/");
