@@ -73,7 +73,7 @@ public class MineTabTest {
 
     @Test
     public void recordingOpensAsMp4InPlayer() throws Exception {
-        File dir = recording("car1#tl#01-02-03-04-05", ".g711a");
+        File dir = recording("Van 202#tl#12-16-08-00-00", ".g711a");
         CommonActivity rec = open(0, "rec");
         RecyclerView list = rec.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -217,11 +217,16 @@ public class RecFragment extends BaseFragment {
                         Log.e("pqy", "声音转码失败");
                     }
                 }
+                // EpEditor splits the command at spaces, so a folder named after a vehicle with a
+                // space is converted under a name without them, then named back.
+                final File dir = fileMp4.getParentFile(), work = new File(dir.getParent(), dir.getName().replaceAll("\\s", "_"));
+                dir.renameTo(work);
                 // Listener methods post to the UI thread before touching the dialog, toasts or
                 // activities.
-                EpEditor.execCmd(cmdline, 0, new OnEditorListener() {
+                EpEditor.execCmd(cmdline.replace(dir.getPath(), work.getPath()), 0, new OnEditorListener() {
                     @Override
                     public void onSuccess() {
+                        work.renameTo(dir);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -233,6 +238,7 @@ public class RecFragment extends BaseFragment {
 
                     @Override
                     public void onFailure() {
+                        work.renameTo(dir);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
