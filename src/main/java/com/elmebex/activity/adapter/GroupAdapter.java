@@ -86,7 +86,7 @@ public class GroupAdapter  extends BaseAdapter {
 
       final  Devices product = products.get(position);
         holder.tv_Title.setText(checkString(product.deviceName));
-        holder.delete.setVisibility(isDelete?View.VISIBLE:View.GONE);
+        ((View) holder.delete.getParent()).setVisibility(isDelete?View.VISIBLE:View.GONE);
         // The listener sees the item before it is removed. position comes from this binding, and
         // notifyDataSetChanged rebinds rows so the captured positions refresh.
         holder.delete.setOnClickListener(new View.OnClickListener() {
