@@ -191,8 +191,8 @@ public class LiveVideoTest {
         assertEquals(View.INVISIBLE, video.findViewById(R.id.videoPlay1).getVisibility());
         clickLater(R.id.fr_play);
         assertEquals(View.VISIBLE, video.findViewById(R.id.videoPlay1).getVisibility());
-        play();
-        assertEquals(opened + 8, platform.got(30000).size());
+        play(); // a frame read while pausing may already stand in mapVideos
+        assertTrue(AppHost.await(() -> platform.got(30000).size() == opened + 8));
 
         back();
         assertTrue(AppHost.await(() -> platform.got(30005).size() == stopped + 8));
@@ -220,6 +220,9 @@ public class LiveVideoTest {
     @Test
     public void recordingWritesTheChannelsFramesToOneFile() throws Exception {
         open();
+        clickLater(R.id.fr_rec); // no frame yet
+        assertEquals(video.getString(R.string.recStatus), ShadowToast.getTextOfLatestToast());
+        clickLater(R.id.fr_rec); // the toolbar back to "not recording"
         play();
         clickLater(R.id.fr_rec);
         TextView ch1 = video.findViewById(R.id.TvNumber1);
@@ -239,10 +242,6 @@ public class LiveVideoTest {
         assertTrue(files[0].getName().endsWith(".h264"));
         byte[] h264 = Files.readAllBytes(files[0].toPath());
         assertTrue(h264.length > 0 && h264[0] == 0 && h264[1] == 0);
-
-        clickLater(R.id.fr_play); // paused: no frame left
-        clickLater(R.id.fr_rec);
-        assertEquals(video.getString(R.string.recStatus), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
