@@ -485,9 +485,11 @@ public class LocusActivity extends BaseActivity {
                 uiHtmlHandler.sendEmptyMessage(101);
                 btnPlay.setEnabled(true);
                 // A query is sent only after a 500 event has created mSendLoc. Otherwise, the
-                // progress dialog opened above stays up.
+                // progress dialog opened above is closed again.
                 if (mSendLoc != null) {
                     mSendLoc.getCarLoc(getTime(), server);
+                } else {
+                    dismissProgressDialog();
                 }
                 break;
         }

@@ -158,6 +158,7 @@ public class LocusActivityTest extends BaseActivity {
             btnPlay.setVisibility(View.VISIBLE);
             dismissProgressDialog();
             latLngs = new ArrayList<>();
+            mLatLng = null;
             LatLng mLatLngFirst = null;
             List<GpsData> gpsDatas = event.getGpsData();
             LogUtils.e("GpsService>>--test---11------->" + gpsDatas.size());
@@ -171,7 +172,7 @@ public class LocusActivityTest extends BaseActivity {
                     lat = getFormat(Double.valueOf(data.latitude) / 10000);
                     lon = getFormat(Double.valueOf(data.longitude) / 10000);
                     if (lat > 0 && lon > 0) {
-                        mLatLng = getLL(df.format(lon), df.format(lat));
+                        mLatLng = getLL(df.format(lat), df.format(lon));
                         if (mLatLngFirst == null && numberIndex >= 1) {
                             mLatLngFirst = mLatLng;
                             dataFirst = data;
@@ -206,7 +207,8 @@ public class LocusActivityTest extends BaseActivity {
                 addMarker = mMap.addMarker(markerOption);
 
             }
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 11));
+            if (mLatLng != null)
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 11));
             mMap.addPolyline(new PolylineOptions().addAll(latLngs).width(10).color(Color.GREEN));
         } else if (event.getEvent() == 400) {
             dismissProgressDialog();
@@ -404,7 +406,7 @@ public class LocusActivityTest extends BaseActivity {
                 pvTime.show();
                 break;
             case R.id.btnPlay:
-                if (latLngs != null && latLngs.size() > 0) {
+                if (latLngs != null && latLngs.size() > 1) {
                     btnPlay.setEnabled(false);
                     index = latLngs.size() - 1;
                     play();
@@ -420,6 +422,7 @@ public class LocusActivityTest extends BaseActivity {
                 }
                 if (mMap != null) {
                     mMap.clear();
+                    addMarker = null;
                 }
                 btnPlay.setEnabled(true);
                 sendMesMap(getInit(10542, 0x000000d1));

@@ -42,7 +42,7 @@ public abstract class LogUpload {
                 public void run() {
                     try {
                         String url = PreferencesUtils.getString(mContext, "logUrl", "http://203.0.113.20:8010/");
-                        String upload = upload(url + "hadoop/LogServlet", file.file.getPath(), file.name, file.file.lastModified()).toString();
+                        String upload = upload(url + "hadoop/LogServlet", file.file.getPath(), file.name, file.file.lastModified()).string();
                         onSuccess(upload);
                     } catch (Exception e) {
                         onError(e.getMessage());

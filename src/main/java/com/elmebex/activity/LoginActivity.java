@@ -213,11 +213,18 @@ public class LoginActivity extends BaseActivity {
            setValue(address,port,user,pass,true);
         else
             setValue(address,port,user,pass,false);
+        int portNumber;
+        try {
+            portNumber = Integer.valueOf(port);
+        } catch (NumberFormatException e) {
+            showToast("The port is wrong");
+            return;
+        }
         showProgressDialog();
         Intent mIntent = new Intent(this, LoginService.class);
         mIntent.putExtra("action", "login");
         mIntent.putExtra("ip", address);
-        mIntent.putExtra("port", Integer.valueOf(port));
+        mIntent.putExtra("port", portNumber);
         mIntent.putExtra("name", user);
         mIntent.putExtra("password", pass);
         startService(mIntent);
@@ -227,6 +234,8 @@ public class LoginActivity extends BaseActivity {
     public void initData() {
         if(PreferencesUtils.getBoolean(this,"check",false))
             initView();
+        else // the session's reconnects have read it by now; a user who is not remembered keeps no password
+            PreferencesUtils.putString(this,"password","");
     }
 
     public void setValue(String address,String port,String user, String pass,boolean flag) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -461,7 +462,7 @@ public class MainActivity extends BaseActivity {
         public void clickCar(final String deviceId, final String deviceName, final String online) {
             try {
                 LogUtils.e(deviceId + "--" + deviceName + "--" + online);
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (online.equals("0")) {

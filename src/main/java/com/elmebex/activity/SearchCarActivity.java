@@ -228,12 +228,13 @@ public class SearchCarActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // The adapter is created only here, and only when Const.dataCar has entries.
+        // The adapter is created only here, before the return for an empty Const.dataCar, as the
+        // search box and the tabs use it either way.
+        mCarAdapter = new CarAdapter(this);
+        lvCar.setAdapter(mCarAdapter);
         if (Const.dataCar == null || Const.dataCar.size() <= 0)
             return;
         allDevices.addAll(Const.dataCar);
-        mCarAdapter = new CarAdapter(this);
-        lvCar.setAdapter(mCarAdapter);
         lvCar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -428,7 +429,7 @@ public class SearchCarActivity extends BaseActivity {
                         // Replaces every occurrence of "closed" in the JSON text, including any
                         // inside names or other values, not only node states.
                         String ff = new Gson().toJson(gsonFormat).replaceAll("closed", "open");
-                        wvContent.loadUrl(String.format("javascript:setTreeList('" + ff + "')"));
+                        wvContent.loadUrl("javascript:setTreeList('" + ff.replace("\\", "\\\\") + "')");
 
                     }
                 } catch (InvalidProtocolBufferException e) {

@@ -99,6 +99,9 @@ public class LoginActivityTest {
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(activity).getNextStartedService());
         }
+        login(activity, platform.host, "99999999999", Platform.USER, Platform.PASSWORD);
+        assertEquals("The port is wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     @Test
@@ -117,5 +120,6 @@ public class LoginActivityTest {
         LoginActivity third = open();
         assertEquals("", text(third, FIELDS[0]) + text(third, FIELDS[1]) + text(third, FIELDS[2]) + text(third, FIELDS[3]));
         assertFalse(((CheckBox) third.findViewById(R.id.cbRemeber)).isChecked());
+        assertEquals("", PreferencesUtils.getString(third, "password", ""));
     }
 }

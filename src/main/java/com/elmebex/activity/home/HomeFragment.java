@@ -173,6 +173,7 @@ public class HomeFragment extends BaseFragment implements BaseFragment.ChangedLi
                         callSetGps(new Gson().toJson(itemMap));
                     }
                     ((HomeActivity) getActivity()).setDeviceId(deviceId);
+                    deviceName = Const.mapIds.get(deviceId);
                     Tv_DeviceName.setText(deviceName);
                     llDeviceView.setVisibility(View.VISIBLE);
                     break;
@@ -266,6 +267,7 @@ public class HomeFragment extends BaseFragment implements BaseFragment.ChangedLi
                     itemMap.deviceName = Const.mapIds.get(itemMap.deviceId);
                     callSetGps(new Gson().toJson(itemMap));
                 }
+                deviceName = device.deviceName;
                 Tv_DeviceName.setText(deviceName);
                 llDeviceView.setVisibility(View.VISIBLE);
                 break;

@@ -125,7 +125,11 @@ public class HomeActivityTest {
     @Test
     public void addressOfTheTappedVehicleReachesThePanel() {
         HomeActivity activity = signIn();
-        map(activity).callDevice("80001", "1");
+        platform.pushGps("80004");
+        assertTrue(AppHost.await(() -> text(activity, R.id.deviceName).equals("Van 202")));
+        map(activity).callDevice("80001", "1");   // no fix of its own yet: its name at once
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bus 101", text(activity, R.id.deviceName));
         assertTrue(AppHost.await(() -> text(activity, R.id.address).contains("Harbour Road")));
         assertEquals("Bus 101", text(activity, R.id.deviceName));
         assertTrue(text(activity, R.id.address).matches("Address:\\d+ Harbour Road, Block \\d+, Demo City, \\d+ m from the depot"));

@@ -147,6 +147,11 @@ public class HomeRulesTest {
         ArrayList<Device> all = new ArrayList<>(Const.dataCar);
         assertTrue(cars.getFilterList(all, "") == all);
         c.pause().stop().destroy();
+
+        Const.dataCar = new ArrayList<>();     // no vehicles yet: the search box still filters
+        SearchCarActivity empty = Robolectric.buildActivity(SearchCarActivity.class).setup().get();
+        ((EditText) empty.findViewById(R.id.tb_search)).setText("Bus");
+        assertEquals(0, ((ListView) empty.findViewById(R.id.lvCar)).getAdapter().getCount());
     }
 
     @Test
@@ -171,6 +176,8 @@ public class HomeRulesTest {
         Const.deviceGps.put("80001", gps("80001", "10:02"));
         panel.onChanged(device("80001", "Bus 101", "1"), 101);
         assertEquals("Time : 10:02", ((TextView) host.findViewById(R.id.Time)).getText().toString());
+        panel.onChanged(device("80002", "Bus 102", "1"), 101);   // no fix yet: its own name all the same
+        assertEquals("Bus 102", name.getText().toString());
 
         Device counts = new Device();
         counts.onlineNumber = "5";
