@@ -16,6 +16,8 @@ public interface IVLCVout {
 
     void attachViews();
 
+    void detachViews();
+
     void addCallback(Callback callback);
 
     void removeCallback(Callback callback);

@@ -224,6 +224,14 @@ public class MediaPlayer {
         }
 
         @Override
+        public void detachViews() {
+            for (Callback c : new ArrayList<>(callbacks)) {
+                c.onSurfacesDestroyed(this);
+            }
+            view = null;
+        }
+
+        @Override
         public void addCallback(Callback callback) {
             callbacks.add(callback);
         }

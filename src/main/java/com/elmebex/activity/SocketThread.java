@@ -14,6 +14,8 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * One non-blocking client connection, driven by a selector loop. It reports to mMainHander with
@@ -32,6 +34,7 @@ public class SocketThread extends Thread {
     private String mIp;
     private int mPort;
     private static Charset mCharSet = Charset.forName("UTF-8");
+    private final ExecutorService mWriter = Executors.newSingleThreadExecutor();
 
     public SocketThread(Handler mHander, String ip, int port) {
         super();
@@ -62,12 +65,20 @@ public class SocketThread extends Thread {
             mClientChannel.register(selector, SelectionKey.OP_CONNECT);
         } catch (IOException e) {
             e.printStackTrace();
+            mMainHander.sendEmptyMessage(3);
+            try {
+                if (mClientChannel != null) {
+                    mClientChannel.close();
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
     private void startSelector(Selector selector) {
-        // This loop never exits, so the thread runs for the life of the process.
-        while (true) {
+        // The loop ends once a failed connect, a read error or the end of the stream closes the channel.
+        while (mClientChannel != null && mClientChannel.isOpen()) {
             int selectNum = 0;
             try {
                 selectNum = selector.select(); //这是个阻塞函数啊。
@@ -99,6 +110,11 @@ public class SocketThread extends Thread {
                 iter.remove();
             }
         }
+        try {
+            selector.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void connectServer(SelectionKey selectionKey) {
@@ -111,6 +127,7 @@ public class SocketThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             selectionKey.cancel();
+            mMainHander.sendEmptyMessage(3);
             try {
                 mClientChannel.close();
             } catch (IOException e1) {
@@ -122,7 +139,7 @@ public class SocketThread extends Thread {
     /**
      * Reads at most MAX_SIZE (256) bytes per call. Longer data arrives as several what = 2
      * messages, and a UTF-8 character split across two reads decodes wrongly. End of stream (-1)
-     * sends nothing.
+     * or a read error sends what = 3 and closes the channel.
      */
     private void readMsg(SelectionKey selectionKey) {
         if (selectionKey == null || mClientChannel == null) {
@@ -134,7 +151,11 @@ public class SocketThread extends Thread {
             readNum = mClientChannel.read(byteBuffer);  //读到byteBuffer中，返回接收的字节数。
         } catch (IOException e) {
             e.printStackTrace();
+            readNum = -1;
+        }
+        if (readNum < 0) {
             selectionKey.cancel();
+            mMainHander.sendEmptyMessage(3);
             try {
                 mClientChannel.close();
             } catch (IOException e1) {
@@ -157,11 +178,12 @@ public class SocketThread extends Thread {
     }
 
     /**
-     * Each call writes on a new thread. On failure it sends what = 3 and closes the channel.
+     * Calls write one after another on one writer thread, in the order made. On failure it sends
+     * what = 3 and closes the channel.
      */
     public void sendMsgToServer(final String data) {
         //数据写到服务器
-        new Thread(new Runnable() {
+        mWriter.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] bytes = data.getBytes(mCharSet);
@@ -187,6 +209,6 @@ public class SocketThread extends Thread {
                     }
                 }
             }
-        }).start();
+        });
     }
 }

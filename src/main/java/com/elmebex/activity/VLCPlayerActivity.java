@@ -78,9 +78,10 @@ public class VLCPlayerActivity extends BaseActivity {
             @Override
             public void onEvent(MediaPlayer.Event event) {
                 try {
-                    // Skips events with a zero time, an unknown length, or a time past the length.
-                    // This keeps the bar within 0..max.
-                    if (event.getTimeChanged() == 0 || totalTime == 0 || event.getTimeChanged() > totalTime) {
+                    // Skips events with a zero time, an unknown length, or a time past the length,
+                    // unless playback has ended. This keeps the bar within 0..max.
+                    if (mediaPlayer.getPlayerState() != org.videolan.libvlc.MediaPlayer.State.Ended
+                            && (event.getTimeChanged() == 0 || totalTime == 0 || event.getTimeChanged() > totalTime)) {
                         return;
                     }
                     seekBarTime.setProgress((int) event.getTimeChanged());
@@ -210,6 +211,11 @@ public class VLCPlayerActivity extends BaseActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+                // surfaceCreated makes a new player when the surface comes back.
+                vlcVout.detachViews();
+                vlcVout.removeCallback(callback);
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         });
     }

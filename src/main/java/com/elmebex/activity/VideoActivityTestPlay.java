@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import rx.functions.Action1;
 
@@ -64,6 +66,7 @@ public class VideoActivityTestPlay extends BaseActivity {
      */
     int speed = 200;
     File[] files;
+    final ExecutorService decoder = Executors.newSingleThreadExecutor();
     Handler osHandler = new Handler();
     String filePath;
     String title;
@@ -115,6 +118,9 @@ public class VideoActivityTestPlay extends BaseActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 LogUtils.e("errVideo surfaceDestroyed");
+                // surfaceCreated builds a new renderer and plays on from file i.
+                osHandler.removeCallbacksAndMessages(null);
+                mFrameRender.release();
             }
         });
     }
@@ -135,14 +141,14 @@ public class VideoActivityTestPlay extends BaseActivity {
                 }
                 final File name = files[i];
                 if (name != null) {
-                    // Decoding runs on a new thread per file, so a tick never waits for a decode
-                    // to finish.
-                    new Thread(new Runnable() {
+                    // Decoding runs on one decoder thread, file after file, so a tick never waits
+                    // for a decode to finish.
+                    decoder.execute(new Runnable() {
                         @Override
                         public void run() {
                             test_decode(name.getAbsolutePath());
                         }
-                    }).start();
+                    });
                 }
                 i++;
             }
@@ -172,8 +178,9 @@ public class VideoActivityTestPlay extends BaseActivity {
                 ll_title.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_scr:
-                // Reads the whole file at the current index i into videoData.
-                videoData = InputStreamByteArray(files[i].getAbsolutePath());
+                // Reads the whole file at the current index i into videoData, the last file once
+                // all have played.
+                videoData = InputStreamByteArray(files[Math.min(i, files.length - 1)].getAbsolutePath());
                 if (videoData != null) {
                     scrPhoto();
                 }
@@ -187,7 +194,8 @@ public class VideoActivityTestPlay extends BaseActivity {
                     return;
                 }
                 // The pending tick is cleared before play() is called again, so only one loop
-                // runs. Playback restarts from the first file at the new speed.
+                // runs. Playback restarts from the first file at the new speed, or waits for play
+                // when paused.
                 osHandler.removeCallbacksAndMessages(null);
                 i = 0;
                 if (speed == 200) {
@@ -197,7 +205,9 @@ public class VideoActivityTestPlay extends BaseActivity {
                 }
                 // "2X" is shown at the 50 ms interval, "0X" at 200 ms.
                 iv_audio.setText(speed == 50 ? "2X" : "0X");
-                play();
+                if (isPlay) {
+                    play();
+                }
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         dismissProgressDialog();
@@ -308,6 +318,14 @@ public class VideoActivityTestPlay extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

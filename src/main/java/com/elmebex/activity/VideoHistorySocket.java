@@ -122,8 +122,8 @@ public class VideoHistorySocket implements Runnable {
                 String ip_code = new BigInteger(1, Utils.subBytes(ping, 8, 4)).toString(10);
                 String ip = IPUtil.longToIP(Long.valueOf(ip_code));
                 LogUtils.e("video ip=" + ip);
-                // getShort reads only bytes 12-13 of the 4-byte window.
-                short port = ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort();
+                // getShort reads only bytes 12-13 of the 4-byte window, as an unsigned port.
+                int port = ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort() & 0xFFFF;
                 LogUtils.e("video port=" + port);
                 MessageEvent event = new MessageEvent("成功", 200, ip, port, lindkId, indexVideo);
                 EventBus.getDefault().post(event);

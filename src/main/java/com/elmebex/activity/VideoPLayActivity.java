@@ -450,6 +450,7 @@ public class VideoPLayActivity extends BaseActivity {
         if (isRec) {
             closeWrite();
         }
+        close(false);
     }
 
     /**
@@ -673,6 +674,9 @@ public class VideoPLayActivity extends BaseActivity {
                     recyclerView.scrollToPosition(position);
                     managerHistory.disconnect();
                     mDevices = devicesList.get(position);
+                    startTime = Utils.getTimeInt(mDevices.startTime);
+                    stopTime = Utils.getTimeInt(mDevices.stopTime);
+                    mSeekBar.setMax((int) (stopTime - startTime));
                     showProgressDialog();
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -780,14 +784,14 @@ public class VideoPLayActivity extends BaseActivity {
     public void closeWrite() {
         if (outFileAudio != null) {//and audio
             try {
-                outFileAudio.flush();
+                outFileAudio.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
         }
         if (outFile != null) {
             try {
-                outFile.flush();
+                outFile.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

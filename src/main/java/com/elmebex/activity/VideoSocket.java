@@ -110,8 +110,8 @@ public class VideoSocket implements Runnable {
             if (code == 33333) {
                 String ip_code = new BigInteger(1, Utils.subBytes(ping, 8, 4)).toString(10);
                 String ip = IPUtil.longToIP(Long.valueOf(ip_code));
-                // getShort takes only bytes 12-13 as a big-endian port.
-                short port = ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort();
+                // getShort takes only bytes 12-13 as a big-endian port, read as unsigned.
+                int port = ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort() & 0xFFFF;
                 LogUtils.e(clientId + "===getvideo==1=" + ip + "," + port + "," + clientId + "," + devicesId + "," + lindkId);
                 EventBus.getDefault().post(new MessageEvent("Success", 200, ip, port, lindkId, tag));
             } else {

@@ -135,6 +135,9 @@ public class VideoViopSocket implements Runnable {
             while (true) {
                 ping = new byte[1024];
                 s =     inDevice.read(ping);
+                if (s < 0) {
+                    throw new IOException("end of stream");
+                }
                 if(s>0)
                 {
                     LogUtils.e(s+    "=video=" + Utils.bytesToHexFun3(ping));

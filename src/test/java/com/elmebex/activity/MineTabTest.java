@@ -127,6 +127,18 @@ public class MineTabTest {
         player.findViewById(R.id.ib_full_screen).performClick();
         idle(); // ButterKnife's click debounce is released on the main looper
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+
+        String shown = text(player, R.id.tvCurrentTime);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceDestroyed(surface.getHolder());   // to the background: this player stops
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(shown, text(player, R.id.tvCurrentTime));
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());     // back: a new one plays from the start
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("00:01", text(player, R.id.tvCurrentTime));
     }
 
     @Test

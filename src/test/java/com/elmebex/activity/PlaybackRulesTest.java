@@ -2,6 +2,7 @@ package com.elmebex.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.elmebex.AppHost;
 import com.elmebex.bean.Devices;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,6 +47,7 @@ import tlcsprotobuf.TlcsProtobuf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +166,19 @@ public class PlaybackRulesTest {
         AudioTrackPlay.getInstance().close(); // as live video does when its sound goes off
         AudioTrackPlay.getInstance().playAudio(new byte[160], 65543);
         assertEquals(2 * 320, pcm.get());
+    }
+
+    @Test
+    public void screenClosedOtherwiseThanByBackStopsItsHeartbeat() {
+        Devices file = new Devices();
+        file.startTime = "2024-03-05 08:30:00";
+        file.stopTime = "2024-03-05 08:45:00";
+        Bundle extras = new Bundle();
+        extras.putSerializable("devicesList", new ArrayList<>(Collections.singletonList(file)));
+        ActivityController<VideoPLayActivity> c = Robolectric.buildActivity(VideoPLayActivity.class, new Intent().putExtras(extras)).setup();
+        assertTrue(c.get().timeOs.hasMessages(0));
+        c.pause().stop().destroy();
+        assertFalse(c.get().timeOs.hasMessages(0));
     }
 
     @Test

@@ -148,6 +148,10 @@ public class PlaybackTest {
         strip.getChildAt(2).performClick();
         assertTrue(play(() -> platform.got(30003).size() == 3));
         assertEquals(yesterday + " 09:00:00", TLMediaServer.TlcsPlayBackRequest.parseFrom(platform.got(30003).get(2)).getStrStartTime());
+        timeline.setProgress(60);              // the picked file's own start and length
+        shadowOf(timeline).getOnSeekBarChangeListener().onStopTrackingTouch(timeline);
+        assertTrue(play(() -> platform.got(30003).size() == 4));
+        assertEquals(yesterday + " 09:01:00", TLMediaServer.TlcsPlayBackRequest.parseFrom(platform.got(30003).get(3)).getStrStartTime());
 
         video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(play(video::isFinishing));

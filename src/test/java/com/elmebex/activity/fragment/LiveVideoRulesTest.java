@@ -5,11 +5,15 @@ import android.view.MotionEvent;
 
 import com.elmebex.R;
 import com.elmebex.activity.VideoActivityTest;
+import com.elmebex.activity.VideoSocket;
+import com.elmebex.bean.MessageEvent;
 import com.elmebex.common.AudioTrackPlay;
 import com.elmebex.common.ReadAudioImpl;
 import com.elmebex.common.ReadVideoImplPro;
 import com.google.protobuf.ByteString;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -137,6 +141,23 @@ public class LiveVideoRulesTest {
             };
         }
         assertEquals(Arrays.asList("1100b:10", "10007:20", "10006:30"), got);
+    }
+
+    @Subscribe
+    public void onMessageEvent(MessageEvent event) {
+        if (event.getEvent() == 200) got.add(event.getIp() + ":" + event.getPort());
+    }
+
+    @Test
+    public void streamAddressTakesTheWholeUnsignedPort() throws Exception {
+        byte[] reply = ByteBuffer.allocate(16).putInt(33333).putInt(7).put(new byte[]{127, 0, 0, 1}).putShort((short) 40000).array();
+        EventBus.getDefault().register(this);
+        try (ServerSocket server = serve(false, reply)) {
+            new VideoSocket(server.getInetAddress().getHostAddress(), server.getLocalPort(), "client", "80001", 0, 0, 0, 0).run();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(Collections.singletonList("127.0.0.1:40000"), got);
     }
 
     @Test
