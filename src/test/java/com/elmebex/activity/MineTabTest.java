@@ -99,6 +99,11 @@ public class MineTabTest {
         choose(list, 0, 2);
         assertFalse(dir.exists());
         assertEquals(0, list.getAdapter().getItemCount());
+
+        assertTrue(new File(dir.getParentFile(), "notes.txt").createNewFile());   // a plain file among the folders
+        RecyclerView again = open(0, "rec").findViewById(R.id.recycler_view);
+        choose(again, 0, 0);
+        assertEquals(rec.getString(R.string.fileError), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -270,6 +275,12 @@ public class MineTabTest {
         picker.findViewById(R.id.tb_right).performClick();
         assertEquals(picker.getString(R.string.selectCar), ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
+
+        Intent noneGiven = new Intent(picker.getIntent());
+        noneGiven.removeExtra("selectDevices");
+        CommonActivity fresh = Robolectric.buildActivity(CommonActivity.class, noneGiven).setup().get();
+        ((GridView) fresh.findViewById(R.id.gr_nav)).performItemClick(null, 0, 0);
+        assertEquals(1, ((GridView) fresh.findViewById(R.id.gr_nav_select)).getAdapter().getCount());
     }
 
     @Test

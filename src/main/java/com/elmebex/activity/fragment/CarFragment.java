@@ -105,8 +105,8 @@ public class CarFragment extends BaseFragment {
                 mDevices.addAll(devicesMap.get(key));
                 LogUtils.e(devicesMap.get(key));
             }
-            // mGroupAdapterSelect is only built when both maps were given. The item click and
-            // tvSelect handlers below use it.
+            // mGroupAdapterSelect is built whenever the device map was given, with no GPS map
+            // starting empty. The item click and tvSelect handlers below use it.
             if (gpsDataMap != null) {
                 for (String key : gpsDataMap.keySet()) {
                     // Each GPS entry becomes a Devices holding only its whitespace-stripped client
@@ -115,17 +115,17 @@ public class CarFragment extends BaseFragment {
                     devices.deviceName = checkString(gpsDataMap.get(key).clienName);
                     mDevicesSelect.add(devices);
                 }
-                setTitle(mDevicesSelect.size());
-                mGroupAdapterSelect = new GroupAdapter(getContext(), mDevicesSelect, true, new ClickListener() {
-                    @Override
-                    public void delete(Devices item) {
-                        if (mDevicesSelect != null && mDevicesSelect.size() > 0) {
-                            mDevicesSelect.remove(item);
-                        }
-                    }
-                });
-                selectGridView.setAdapter(mGroupAdapterSelect);
             }
+            setTitle(mDevicesSelect.size());
+            mGroupAdapterSelect = new GroupAdapter(getContext(), mDevicesSelect, true, new ClickListener() {
+                @Override
+                public void delete(Devices item) {
+                    if (mDevicesSelect != null && mDevicesSelect.size() > 0) {
+                        mDevicesSelect.remove(item);
+                    }
+                }
+            });
+            selectGridView.setAdapter(mGroupAdapterSelect);
         }
         mGroupAdapter = new GroupAdapter(getContext(), mDevices);
         baseGridView.setAdapter(mGroupAdapter);

@@ -42,6 +42,10 @@ public class InfoFragment extends BaseFragment {
     public static InfoFragment newInstance(String deviceId) {
         InfoFragment instance = new InfoFragment();
         instance.deviceId = deviceId;
+        // Kept in the arguments too, which a fragment rebuilt after rotation or a restore gets back.
+        Bundle arguments = new Bundle();
+        arguments.putString("deviceId", deviceId);
+        instance.setArguments(arguments);
         return instance;
     }
 
@@ -49,6 +53,7 @@ public class InfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_info, container, false);
         ButterKnife.bind(this, mView);
+        deviceId = getArguments().getString("deviceId");
         // Paired with unregister in onDestroyView. EventBus throws if the same subscriber
         // registers twice, so each view must unregister before the next one is created.
         EventBus.getDefault().register(this);

@@ -227,6 +227,9 @@ public class RecFragment extends BaseFragment {
                     @Override
                     public void onSuccess() {
                         work.renameTo(dir);
+                        if (getActivity() == null) { // the screen was left during the conversion
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -239,6 +242,9 @@ public class RecFragment extends BaseFragment {
                     @Override
                     public void onFailure() {
                         work.renameTo(dir);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -261,10 +267,14 @@ public class RecFragment extends BaseFragment {
     /**
      * Scans one recording folder. An .mp4 already there is opened directly, so conversion runs
      * once per folder; otherwise the stream is converted. If several audio files match, the last
-     * one in listing order sets key. A folder with neither a stream nor an .mp4 shows fileError.
+     * one in listing order sets key. A folder with neither a stream nor an .mp4 shows fileError, as
+     * does a plain file, which lists nothing.
      */
     private void setMp4(String fileName, int type) {
         File[] files = new File(fileName).listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         File fileAudio = null, fileMp4 = null, fileH264 = null;
         boolean isVideo = false;
         boolean isAudio = false;

@@ -603,7 +603,9 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
             @Override
             public void dismiss() {
                 isVoice = false;
-                readVoice.close();
+                if (readVoice != null) {
+                    readVoice.close();
+                }
                 readVoice = null;
             }
         });
@@ -1017,7 +1019,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     setLoading(1);
                     mapVideos.put("1", result);
                     if (isRec == 1) {
-                        tempType = (type == 99 ? 2 : 1);
+                        tempType = type;
                         frameFiles.add(result);
                     }
                     videoConnects.put("1", new VideoConnect(new Date(), 1, 0));
@@ -1062,7 +1064,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                 public void onReceive(byte[] head, byte[] result, int type) {
                     setLoading(2);
                     if (isRec == 2) {
-                        tempType = (type == 99 ? 2 : 1);
+                        tempType = type;
                         frameFiles.add(result);
                     }
                     mapVideos.put("2", result);
@@ -1108,7 +1110,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                 public void onReceive(byte[] head, byte[] result, int type) {
                     setLoading(3);
                     if (isRec == 3) {
-                        tempType = (type == 99 ? 2 : 1);
+                        tempType = type;
                         frameFiles.add(result);
                     }
                     mapVideos.put("3", result);
@@ -1147,11 +1149,6 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     }
 
     void setBgFr(FrameLayout fr, TextView tv) {
-        // getCur() here still returns the previously highlighted channel, because the text colors
-        // are changed only below.
-        if (isPlay && audioIndex != getCur()) {
-            onAudio(true);
-        }
         int colorRed = Color.parseColor("#FF4081");
         int colorWhite = Color.parseColor("#FFFFFF");
         for (FrameLayout layout : fr_sufs) {
@@ -1164,6 +1161,10 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         // compared in getCur must stay the same.
         tv.setTextColor(colorRed);
         fr.setBackgroundResource(R.drawable.bg_play);
+        // Checked after the highlight moved, so getCur() gives the new channel, whose sound then plays.
+        if (isPlay && audioIndex != getCur()) {
+            onAudio(true);
+        }
     }
 
     void setLinearLayoutGone(LinearLayout ll_video) {

@@ -97,6 +97,11 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Releases what onViewCreated opened: the talk dialog and the sound connection.
+        mRecDialog.dismiss();
+        if (readAudio != null) {
+            readAudio.close();
+        }
     }
 
     public void initView() {

@@ -158,7 +158,7 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
         }
         videoHeartbeat();
         initView(true);
-        mPlayer = new MyAudioTrack(44100, 4, 2);
+        mPlayer = new MyAudioTrack(8000, 4, 2); // G.711 A-law decodes to 8 kHz samples
         mPlayer.init();
 
 
@@ -384,6 +384,7 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
                 }
                 if (mapVideos != null)
                     mapVideos.clear();
+                indexVideo = 0; // so the 500 that play brings opens the stream again
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -419,6 +420,10 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
             else {
                 if (readAudio != null) {
                     readAudio.close();
+                }
+                // The sound stream is the one initAudioPlay(99) opened under key 99.
+                if (socketsMap.get("99") != null) {
+                    socketsMap.remove("99").close();
                 }
             }
         } else {
@@ -505,7 +510,9 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
             @Override
             public void dismiss() {
                 isVoice = false;
-                readVoice.close();
+                if (readVoice != null) {
+                    readVoice.close();
+                }
                 readVoice = null;
             }
         });
@@ -687,8 +694,9 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
     MessageEvent event;
 
     /**
-     * Event 500 opens the stream only the first time. indexVideo only ever grows, so later 500
-     * events just dismiss the dialog and store the event. Event 400 is only logged.
+     * Event 500 opens the stream only the first time after a start or onPlay(false), which resets
+     * indexVideo; later 500 events just dismiss the dialog and store the event. Event 400 is only
+     * logged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)  //消息处理在主线程
     public void onMessageEvent(MessageEvent event) {

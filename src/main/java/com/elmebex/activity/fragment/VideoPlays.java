@@ -69,7 +69,7 @@ public abstract class VideoPlays {
 
         @Override
         public void onReadErr(String mes, Socket socket) {
-
+          onReadErrPlay(mes, socket);
         }
       };
     } catch (Exception e) {

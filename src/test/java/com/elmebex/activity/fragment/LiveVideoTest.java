@@ -254,6 +254,9 @@ public class LiveVideoTest {
         byte[] ask = asks.get(asks.size() - 1);
         String session = PreferencesUtils.getString(video, "sessionId");
         assertEquals(session, new String(ask, 32, session.length()));
+        int sounds = asks.size();
+        touch(video.findViewById(R.id.fr_suf3), MotionEvent.ACTION_DOWN);   // another channel: its sound
+        assertTrue(AppHost.await(() -> platform.got("sound").size() == sounds + 1 && four.readAudio != null));
 
         click(R.id.fr_aduio);
         Thread.sleep(100);

@@ -69,6 +69,11 @@ public class DeviceCommandsTest {
         assertEquals(9, list.getAdapter().getCount());
         assertEquals(info.getString(R.string.fv) + "FW3.1.01", list.getAdapter().getItem(4));
         assertEquals("80001", TlcsProtobuf.SendDeviceListsRequest.parseFrom(platform.got(10037).get(0)).getDeviceId(0));
+
+        int asked = platform.got(10037).size();
+        Robolectric.buildActivity(CommonActivity.class, info.getIntent()).setup().recreate();   // a rotation
+        assertTrue(AppHost.await(() -> platform.got(10037).size() > asked));
+        assertEquals("80001", TlcsProtobuf.SendDeviceListsRequest.parseFrom(platform.got(10037).get(asked)).getDeviceId(0));
     }
 
     @Test
