@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Simulate
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onRestart() {
-        super.onStop();
+        super.onRestart();
         long currentTimeMillis = System.currentTimeMillis();
         long millis = currentTimeMillis - timeMillis;
         // A timestamp of 0 means no background stay was recorded. An absence of at least 30000 ms

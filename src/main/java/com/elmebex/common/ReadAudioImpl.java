@@ -195,6 +195,9 @@ public abstract class ReadAudioImpl {
             byte[] oneByte = new byte[1];
             int value = mInputStream.read(oneByte);
             if (value == -1) {
+                // The server has ended the stream: the constructor's loop stops here.
+                close();
+                onCreateErr("audio stream ended", sock_Video);
                 throw new Exception("audio read head is wrong, this socket input stream is end of file read " + value + " ,that mean this socket is disconnected by server");
             }
             headBuf.put(oneByte);

@@ -174,7 +174,8 @@ public abstract class ReadVideoImpl implements Runnable {
                     byteBuffer.put(mRemainingBuf.array(), bodyStartPosition, length);
                     mRemainingBuf.position(bodyStartPosition + length);
                     // Body filled entirely from carried bytes; any extra is copied to a fresh
-                    // buffer, position at its end for the next flip, and no socket read happens.
+                    // buffer, position at its end for the next flip, and readBodyFromChannel reads
+                    // nothing from the socket.
                     if (length == bodyLength) {
                         if (mRemainingBuf.remaining() > 0) {
                             ByteBuffer temp = ByteBuffer.allocate(mRemainingBuf.remaining());
@@ -184,11 +185,10 @@ public abstract class ReadVideoImpl implements Runnable {
                         } else {
                             mRemainingBuf = null;
                         }
-                        originalData.setBodyBytes(byteBuffer.array());
-                        return;
+                    } else {
+                        // Carried bytes covered only part of the body; the rest comes from the socket.
+                        mRemainingBuf = null;
                     }
-                    // Carried bytes covered only part of the body; the rest comes from the socket.
-                    mRemainingBuf = null;
                 }
                 readBodyFromChannel(byteBuffer);
                 originalData.setBodyBytes(byteBuffer.array());

@@ -218,6 +218,7 @@ public abstract class ReadVideoImplPro implements Runnable {
             onReadErr(e.getMessage(), sock_Video);
 
             e.printStackTrace();
+            close(); // the stream is no longer read packet by packet
         }
     }
 

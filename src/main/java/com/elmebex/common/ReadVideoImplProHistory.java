@@ -173,13 +173,12 @@ public abstract class ReadVideoImplProHistory implements Runnable {
                         } else {
                             mRemainingBuf = null;
                         }
-                        originalData.setBodyBytes(byteBuffer.array());
                         //如果剩余buffer还能读出一个body的大小，则不读了。
-                        return;
+                    } else {
+                        // The leftover filled only part of the body and is now used up. The rest of
+                        // the body comes from the stream.
+                        mRemainingBuf = null;
                     }
-                    // The leftover filled only part of the body and is now used up. The rest of
-                    // the body comes from the stream.
-                    mRemainingBuf = null;
                 }
                 readBodyFromChannel(byteBuffer);
                 originalData.setBodyBytes(byteBuffer.array());
@@ -204,9 +203,15 @@ public abstract class ReadVideoImplProHistory implements Runnable {
             byte[] bodyByte = originalData.getBodyBytes();
             originalData.getHeadBytes();
             LogUtils.e(bodyByte.length);
+            TLMediaServer.TlcsMediaBytesResponse response = TLMediaServer.TlcsMediaBytesResponse.parseFrom(bodyByte);
+            byte[] media = response.getStreamData().toByteArray();
+            if (bodyByte.length > 0) {
+                onReceive(originalData.getHeadBytes(), media, response.getNType());
+            }
         } catch (Exception e) {
             onReadErr(e.getMessage(), sock_Video);
             e.printStackTrace();
+            close(); // the stream is no longer read packet by packet
         }
     }
 

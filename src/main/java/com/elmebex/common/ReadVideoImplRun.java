@@ -64,8 +64,8 @@ public abstract class ReadVideoImplRun implements Runnable {
             // Unlike the playback reader, onCreate fires only after the request is sent and the
             // input stream is open.
             onCreate("ok", sock_Video);
-            // Only an interrupt ends this loop. read() reports its own errors and returns.
-            while (!Thread.currentThread().isInterrupted())  {
+            // An interrupt or close() ends this loop. read() reports its own errors and closes.
+            while (isWhileVideo && !Thread.currentThread().isInterrupted())  {
                 read();
                 // This is set after every frame, so only the first header is read at 8 bytes.
                 headerLength = 23;
@@ -141,11 +141,10 @@ public abstract class ReadVideoImplRun implements Runnable {
                         } else {
                             mRemainingBuf = null;
                         }
-                        originalData.setBodyBytes(byteBuffer.array());
                         //如果剩余buffer还能读出一个body的大小，则不读了。
-                        return;
+                    } else {
+                        mRemainingBuf = null;
                     }
-                    mRemainingBuf = null;
                 }
                 readBodyFromChannel(byteBuffer);
                 originalData.setBodyBytes(byteBuffer.array());
@@ -185,6 +184,7 @@ public abstract class ReadVideoImplRun implements Runnable {
         } catch (Exception e) {
             onReadErr(e.getMessage(), sock_Video);
             e.printStackTrace();
+            close(); // the stream is no longer read packet by packet
         }
     }
 
@@ -203,8 +203,8 @@ public abstract class ReadVideoImplRun implements Runnable {
     }
 
     /**
-     * Reads one byte per call so no body bytes are consumed. Unlike the playback reader, end of
-     * stream here does not close the socket.
+     * Reads one byte per call so no body bytes are consumed. End of stream throws, and read()
+     * then closes the socket.
      */
     private void readHeaderFromChannel(ByteBuffer headBuf, int readLength) throws Exception {
         for (int i = 0; i < readLength; i++) {

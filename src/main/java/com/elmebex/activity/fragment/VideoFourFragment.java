@@ -362,7 +362,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     file.mkdirs();
                 }
                 try {
-                    for (byte[] bs : frameFiles) {
+                    for (byte[] bs : new ArrayList<>(frameFiles)) { // a copy: a reader may still add one
                         // All buffered frames go into one file. writeVideo opens outFile on the
                         // first call and reuses it, so the name matters only for the first frame.
                         writeVideo(file, bs, (tempType == 99 ? (ymd + ".h265") : (ymd + ".h264")));

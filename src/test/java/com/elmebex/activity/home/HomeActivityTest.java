@@ -2,7 +2,9 @@ package com.elmebex.activity.home;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -199,10 +201,21 @@ public class HomeActivityTest {
         ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), 1, null);
         away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(away));
+        int[] stops = {0};
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityStopped(Activity a) { stops[0]++; }
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
         home.pause().stop();
         assertNotEquals(0, activity.timeMillis);
         activity.timeMillis -= 30000;   // the app's clock is the real one: away for 30 s
         home.restart();
+        assertEquals(1, stops[0]);      // coming back is no second stop
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(AppHost.await(() -> !PreferencesUtils.getString(activity, "sessionId", "").equals(session)));
