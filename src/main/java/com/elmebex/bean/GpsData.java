@@ -25,5 +25,5 @@ public class GpsData implements Serializable {
     public String alarmStr;
     public String address;
     public String ip;
-    public short port;
+    public int port;
 }

@@ -63,9 +63,9 @@ public class CoreServic extends Service implements Connector.ConnectorListener{
         if (data!=null){
             String action = data.getStringExtra("action");
             Log.w("service","action:"+action);
-            if (action.equals("login")){
+            if ("login".equals(action)){
                 connector.putRequest(new LoginData("user01", "YOUR_PASSWORD").getLogin());
-            }else if (action.equals("mes")){
+            }else if ("mes".equals(action)){
                 LoginHeadData mSendHeadData= new LoginHeadData();
                 mSendHeadData.dataLength.set(76L);
                 mSendHeadData.msgType.set(0);

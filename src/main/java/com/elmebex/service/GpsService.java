@@ -104,7 +104,7 @@ public class GpsService extends Service {
                     if (isLogin){
                         connectCount++;
                         if (connectCount<=5){
-                            initSocket(PreferencesUtils.getString(getApplicationContext(),"ip",""), port, name,pass);
+                            initSocket(PreferencesUtils.getString(getApplicationContext(),"gpsip",""), port, name,pass);
                         }
                     }
                 }
@@ -120,9 +120,10 @@ public class GpsService extends Service {
                 @Override
                 public void onSocketConnectionFailed(ConnectionInfo info, String action, Exception e) {
                     LogUtils.e("GpsService onSocketConnectionFailed serviceERR=" +  info + "=" + action);
+                    manager.unRegisterReceiver(this);
                     connectCount++;
                     if (connectCount<=5){
-                        initSocket(PreferencesUtils.getString(getApplicationContext(),"ip",""), port, name,pass);
+                        initSocket(PreferencesUtils.getString(getApplicationContext(),"gpsip",""), port, name,pass);
                     }
                 }
 
@@ -186,7 +187,7 @@ public class GpsService extends Service {
                 int k = 0;
                 int count=0;
                 List<GpsData> maps=new ArrayList<>();
-                for (int i = 0; i < size / (50+4) - 1; i++) {
+                for (int i = 0; i < size / (50+4); i++) {
                     count++;
                     try {
                         if (Const.maxNumber<count){
@@ -197,6 +198,8 @@ public class GpsService extends Service {
                         GpsData gpsData=new GpsData();
                         byte[] LatitudeArray = Utils.subBytes(cars, 26, 4);
                         byte[] LongitudeArray = Utils.subBytes(cars, 30, 4);
+                        gpsData.latitude = byteArrayToInt(LatitudeArray);
+                        gpsData.longitude = byteArrayToInt(LongitudeArray);
 
 
                         byte[] kmArray = Utils.subBytes(cars, 4, 4);
@@ -274,6 +277,7 @@ public class GpsService extends Service {
                         isCheckLogin(login);
                     }
                 } else if (action.equals("stop")) {
+                    isLogin = false; // so the disconnect callback does not connect again
                     OkSocket.open(infoClient).disconnect();
                 }
             } catch (Exception e) {

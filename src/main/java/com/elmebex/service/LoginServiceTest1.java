@@ -331,7 +331,7 @@ public class LoginServiceTest1 extends Service {
                 GpsData mGpsData = new GpsData();
                 String qq = new BigInteger(1, subBytes(data, 0, 4)).toString(10);
                 String ip = IPUtil.longToIP(Long.valueOf(qq));
-                short port = ByteBuffer.wrap(subBytes(data, 4, 2)).getShort();
+                int port = ByteBuffer.wrap(subBytes(data, 4, 2)).getShort() & 0xFFFF;
                 mGpsData.ip = ip;
                 mGpsData.port = port;
                 //服务器IP
@@ -494,8 +494,10 @@ public class LoginServiceTest1 extends Service {
                         intent.putExtra("port", Integer.valueOf(PreferencesUtils.getString(getApplicationContext(), "port")));
                         intent.putExtra("name", PreferencesUtils.getString(getApplicationContext(), "name", ""));
                         intent.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password", ""));
+                        isCheckLogin(intent);
                     } else if (manager != null && manager.isConnect() && infoClient != null) {
                         LogUtils.e(manager + "====mes==" + manager.isConnect() + "---" + manager.isDisconnecting());
+                        OkSocket.open(infoClient).send(new OkSendMes(data.getByteArrayExtra("byte")));
                     } else {
                         Intent intent = new Intent();
                         isConnectByte = new OkSendMes(data.getByteArrayExtra("byte"));
@@ -503,6 +505,7 @@ public class LoginServiceTest1 extends Service {
                         intent.putExtra("port", Integer.valueOf(PreferencesUtils.getString(getApplicationContext(), "port")));
                         intent.putExtra("name", PreferencesUtils.getString(getApplicationContext(), "name", ""));
                         intent.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password", ""));
+                        isCheckLogin(intent);
                     }
                 } else if (action.equals("stop")) {
                     LogUtils.e("stop--------------->");
@@ -516,6 +519,7 @@ public class LoginServiceTest1 extends Service {
                     intent.putExtra("port", Integer.valueOf(PreferencesUtils.getString(getApplicationContext(), "port")));
                     intent.putExtra("name", PreferencesUtils.getString(getApplicationContext(), "name", ""));
                     intent.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password", ""));
+                    isCheckLogin(intent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

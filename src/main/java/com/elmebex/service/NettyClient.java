@@ -52,9 +52,9 @@ public class NettyClient {
      * 连接服务器
      */
     public void connect() {
-        // This only skips while an attempt is in flight. isConnecting is cleared as soon as the
-        // connect future completes, whether it succeeded or failed.
-        if (isConnecting) {
+        // This skips while an attempt is in flight or a connection stands. isConnecting is cleared
+        // as soon as the connect future completes, whether it succeeded or failed.
+        if (isConnecting || isConnect) {
             return;
         }
         // Runs on its own thread because connectServer blocks until the channel closes and then
@@ -76,8 +76,7 @@ public class NettyClient {
      */
     private void connectServer() {
         // The monitor is held for the whole connection lifetime. The finally block calls
-        // reconnect(), which calls back into this method, so each retry nests one more call on the
-        // same thread.
+        // reconnect(), which runs each retry on a new thread, so no call nests on this one.
         synchronized (NettyClient.this) {
             ChannelFuture channelFuture = null;
             if (!isConnect) {
@@ -166,7 +165,9 @@ public class NettyClient {
         // schedule another attempt.
         isNeedReconnect = false;
         // group stays null until connectServer has run at least once.
-        group.shutdownGracefully();
+        if (group != null) {
+            group.shutdownGracefully();
+        }
     }
 
     /**
@@ -185,7 +186,12 @@ public class NettyClient {
             }
             if (isNeedReconnect && reconnectNum > 0 && !isConnect) {
                 System.out.println("重新连接");
-                connectServer();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        connectServer();
+                    }
+                }.start();
             }
         }
     }

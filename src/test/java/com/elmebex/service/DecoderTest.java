@@ -1,16 +1,25 @@
 package com.elmebex.service;
 
 import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+@RunWith(RobolectricTestRunner.class)
 public class DecoderTest {
 
     private static byte[] frame(int code, int length, byte... body) {
@@ -50,5 +59,35 @@ public class DecoderTest {
         channel.writeInbound(Unpooled.wrappedBuffer(all.put(noise).put(unknown).put(badLength).put(online).array()));
         assertRead(channel, 20003, (byte) 8, (byte) 1);
         assertNull(channel.readInbound());
+    }
+
+    @Test
+    public void connectAgainWhileConnectedLeavesTheDisconnectFinal() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            NettyClient client = new NettyClient(server.getInetAddress().getHostAddress(), server.getLocalPort());
+            client.setListener(new NettyListener() {
+                @Override
+                public void onServiceStatusConnectChanged(int statusCode) {
+                }
+
+                @Override
+                public void onMessageResponse(Object msg, ChannelHandlerContext ctx) {
+                }
+            });
+            client.connect();
+            Socket first = server.accept();
+            while (!client.getConnectStatus()) Thread.sleep(10);
+            Thread.sleep(200);             // the connect attempt has completed
+            client.connect();
+            Thread.sleep(200);
+            client.disconnect();
+            server.setSoTimeout(6000);
+            try {
+                server.accept();
+                fail("connected again after the disconnect");
+            } catch (SocketTimeoutException expected) {
+                first.close();
+            }
+        }
     }
 }
