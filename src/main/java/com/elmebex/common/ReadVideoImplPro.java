@@ -195,6 +195,7 @@ public abstract class ReadVideoImplPro implements Runnable {
             } else if (bodyLength < 0) {
                 //body解析异常
                 onReadErr("read body is wrong", sock_Video);
+                close();
                 throw new Exception("read body is wrong,this socket input stream is end of file read " + bodyLength + " ,that mean this socket is disconnected by server");
             }
 
@@ -218,7 +219,6 @@ public abstract class ReadVideoImplPro implements Runnable {
             onReadErr(e.getMessage(), sock_Video);
 
             e.printStackTrace();
-            close(); // the stream is no longer read packet by packet
         }
     }
 
@@ -297,6 +297,7 @@ public abstract class ReadVideoImplPro implements Runnable {
                 e.printStackTrace();
                 LogUtils.e(e.getMessage());
                 onReadErr("read head is wrong", sock_Video);
+                close(); // a body cut short leaves the stream out of step with its headers
                 throw new Exception("readBodyFromChannel(" + index + ")");
             }
             if (outLoop) {

@@ -8,6 +8,7 @@ import com.elmebex.util.Utils;
 import com.xuhao.didi.core.exceptions.ReadException;
 import com.xuhao.didi.core.pojo.OriginalData;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -211,7 +212,9 @@ public abstract class ReadVideoImplProHistory implements Runnable {
         } catch (Exception e) {
             onReadErr(e.getMessage(), sock_Video);
             e.printStackTrace();
-            close(); // the stream is no longer read packet by packet
+            if (e instanceof IOException) {
+                close(); // a broken connection fails every later read at once
+            }
         }
     }
 

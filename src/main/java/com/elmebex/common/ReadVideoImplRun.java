@@ -64,7 +64,8 @@ public abstract class ReadVideoImplRun implements Runnable {
             // Unlike the playback reader, onCreate fires only after the request is sent and the
             // input stream is open.
             onCreate("ok", sock_Video);
-            // An interrupt or close() ends this loop. read() reports its own errors and closes.
+            // An interrupt or close() ends this loop. read() reports its own errors; an ended stream
+            // or an oversize body closes.
             while (isWhileVideo && !Thread.currentThread().isInterrupted())  {
                 read();
                 // This is set after every frame, so only the first header is read at 8 bytes.
@@ -184,7 +185,6 @@ public abstract class ReadVideoImplRun implements Runnable {
         } catch (Exception e) {
             onReadErr(e.getMessage(), sock_Video);
             e.printStackTrace();
-            close(); // the stream is no longer read packet by packet
         }
     }
 
@@ -203,8 +203,8 @@ public abstract class ReadVideoImplRun implements Runnable {
     }
 
     /**
-     * Reads one byte per call so no body bytes are consumed. End of stream throws, and read()
-     * then closes the socket.
+     * Reads one byte per call so no body bytes are consumed. End of stream closes the socket and
+     * throws.
      */
     private void readHeaderFromChannel(ByteBuffer headBuf, int readLength) throws Exception {
         for (int i = 0; i < readLength; i++) {
@@ -212,6 +212,7 @@ public abstract class ReadVideoImplRun implements Runnable {
             int  value = mInputStream.read(bytes);
             if (value  == -1) {
                 onReadErr("read head is wrong", sock_Video);
+                close();
                 throw new Exception("read head is wrong, this socket input stream is end of file read " + value + " ,that mean this socket is disconnected by server");
             }
             headBuf.put(bytes);
