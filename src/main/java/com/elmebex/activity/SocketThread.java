@@ -110,6 +110,7 @@ public class SocketThread extends Thread {
                 iter.remove();
             }
         }
+        mWriter.shutdown();
         try {
             selector.close();
         } catch (IOException e) {

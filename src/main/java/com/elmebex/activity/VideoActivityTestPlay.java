@@ -161,6 +161,7 @@ public class VideoActivityTestPlay extends BaseActivity {
         // Pending ticks are dropped so the loop does not keep running after the activity is
         // destroyed.
         osHandler.removeCallbacksAndMessages(null);
+        decoder.shutdown();
 
     }
 
