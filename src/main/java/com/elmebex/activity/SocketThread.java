@@ -65,14 +65,7 @@ public class SocketThread extends Thread {
             mClientChannel.register(selector, SelectionKey.OP_CONNECT);
         } catch (IOException e) {
             e.printStackTrace();
-            mMainHander.sendEmptyMessage(3);
-            try {
-                if (mClientChannel != null) {
-                    mClientChannel.close();
-                }
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+            closeOnError();
         }
     }
 
@@ -128,12 +121,7 @@ public class SocketThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             selectionKey.cancel();
-            mMainHander.sendEmptyMessage(3);
-            try {
-                mClientChannel.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+            closeOnError();
         }
     }
 
@@ -156,12 +144,7 @@ public class SocketThread extends Thread {
         }
         if (readNum < 0) {
             selectionKey.cancel();
-            mMainHander.sendEmptyMessage(3);
-            try {
-                mClientChannel.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+            closeOnError();
         }
         if (readNum > 0) {
             // flip() limits the buffer to the bytes just read, so remaining() equals readNum.
@@ -200,16 +183,23 @@ public class SocketThread extends Thread {
                     Log.i(TAG, "send data" + data);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mMainHander.sendEmptyMessage(3);
-                    try {
-                        if (mClientChannel != null) {
-                            mClientChannel.close();
-                        }
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
-                    }
+                    closeOnError();
                 }
             }
         });
+    }
+
+    /**
+     * Tells the handler the link is gone (what = 3) and closes the channel, which ends the select loop.
+     */
+    private void closeOnError() {
+        mMainHander.sendEmptyMessage(3);
+        try {
+            if (mClientChannel != null) {
+                mClientChannel.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
