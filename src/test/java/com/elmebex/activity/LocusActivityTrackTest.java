@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Track playback (J17) through LocusActivity against the stand-in, then the rules it rests on. */
+/** Track playback through LocusActivity against the stand-in, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LocusActivityTrackTest {
     private static Platform platform;

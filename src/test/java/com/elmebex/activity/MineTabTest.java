@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Mine tab's jobs (J18-J22, J25) through their screens, then the rules they rest on. */
+/** The Mine tab (vehicles, recordings, photos, settings, about) through its screens, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules J15 and J16 rest on: the 10010 request, the 20010 rows, the playback framing, the seek times. */
+/** The rules playback search and playback rest on: the 10010 request, the 20010 rows, the playback framing, the seek times. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
     private final List<List<Devices>> replies = Collections.synchronizedList(new ArrayList<>());

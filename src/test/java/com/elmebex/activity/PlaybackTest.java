@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Recorded video on the vehicle (J15 search, J16 playback) from Home's playBack, against the stand-in. */
+/** Recorded video on the vehicle (search and playback) from Home's playBack, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private static Platform platform;

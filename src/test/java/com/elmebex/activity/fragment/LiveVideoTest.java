@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Live video (J10-J14) from HomeFragment's "video" through VideoActivityTest against the stand-in. */
+/** Live video from HomeFragment's "video" through VideoActivityTest against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoTest {
     private static final int[] SURFACES = {R.id.videoPlay1, R.id.videoPlay2, R.id.videoPlay3, R.id.videoPlay4};

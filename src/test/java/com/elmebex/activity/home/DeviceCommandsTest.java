@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The vehicle panel's device commands (J7-J9) against the stand-in, then the rules they rest on. */
+/** The vehicle panel's device commands against the stand-in, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsTest {
     private static Platform platform;

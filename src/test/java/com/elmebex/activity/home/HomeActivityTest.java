@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen's jobs (J2-J6, J23, J24) through the real screens against the stand-in. */
+/** The home screen (vehicles, search, alarms, update, sign-in again, leaving) through the real screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private static Platform platform;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the home jobs rest on: GPS decoding, alarm rows, vehicle filters and tabs, the panel's codes. */
+/** The rules the home screen rests on: GPS decoding, alarm rows, vehicle filters and tabs, the panel's codes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
     private final List<GpsData> pushed = Collections.synchronizedList(new ArrayList<>());
