@@ -63,7 +63,7 @@ public class VideoHistorySocket implements Runnable {
         connectPing.number.set(205);
         connectPing.version.set(256);
         byte[] bytePing = Utils.conver(connectPing.getByteBuffer());
-        LogUtils.e(bytePing.length + "--video=--" + flag + "->" + "16===" + Utils.bytesToHexFun3(bytePing));
+        LogUtils.e(bytePing.length + "--video=--" + flag + "->" + "16===" + Utils.bytesToHex(bytePing));
         System.arraycopy(bytePing, 0, bufVideo, 0, bytePing.length);
 
         // clientId has a 32-byte slot (32-63); longer ids run into the device id at 64.
@@ -81,19 +81,19 @@ public class VideoHistorySocket implements Runnable {
 
 
         VideoHistoryPlay connectPing_ = new VideoHistoryPlay();
-        connectPing_.commod.set((short) 02);
+        connectPing_.command.set((short) 02);
         connectPing_.type.set((short) type);
-        connectPing_.videoConntent.set((short) indexVideo);
+        connectPing_.channel.set((short) indexVideo);
         connectPing_.startTime.set(startTime);
         connectPing_.stopTime.set(stopTime);
-        // sdef3 is written only for a positive linkId; zero or negative leaves it at its default.
+        // The link id is written only when positive; zero or negative leaves the field at its default.
         if (linkId > 0)
-            connectPing_.sdef3.set(linkId);
+            connectPing_.linkId.set(linkId);
         byte[] connectPingByte = Utils.conver(connectPing_.getByteBuffer());
-        LogUtils.e(connectPingByte.length + "--video=80--" + flag + "->" + "16==connectPingByte=" + Utils.bytesToHexFun3(connectPingByte));
+        LogUtils.e(connectPingByte.length + "--video=80--" + flag + "->" + "16==connectPingByte=" + Utils.bytesToHex(connectPingByte));
         // The playback block has 176 - 96 = 80 bytes free.
         System.arraycopy(connectPingByte, 0, bufVideo, 96, connectPingByte.length);
-        LogUtils.e(bufVideo.length + "--video=176--" + flag + "->" + "16===" + Utils.bytesToHexFun3(bufVideo));
+        LogUtils.e(bufVideo.length + "--video=176--" + flag + "->" + "16===" + Utils.bytesToHex(bufVideo));
         return bufVideo;
     }
 
@@ -109,7 +109,7 @@ public class VideoHistorySocket implements Runnable {
             InputStream inDevice = sock_video.getInputStream();
             byte[] ping = new byte[1024];
             int s = inDevice.read(ping);
-            LogUtils.e(s + "=video=" + Utils.bytesToHexFun3(ping));
+            LogUtils.e(s + "=video=" + Utils.bytesToHex(ping));
             // ByteBuffer reads big-endian by default, so bytes 0-3 form the status code; 33333
             // means success.
             int code = ByteBuffer.wrap(Utils.subBytes(ping, 0, 4)).getInt();

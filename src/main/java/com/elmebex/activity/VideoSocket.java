@@ -82,10 +82,10 @@ public class VideoSocket implements Runnable {
         VideoPlay connectPing_ = new VideoPlay();
         connectPing_.type.set((short) 00);
         connectPing_.videoType.set((short) videoType);
-        connectPing_.videoConntent.set((short) indexVideo);
-        // sdef3 carries linkId only when it is positive.
+        connectPing_.channel.set((short) indexVideo);
+        // The link id field carries linkId only when it is positive.
         if (linkId > 0)
-            connectPing_.sdef3.set(linkId);
+            connectPing_.linkId.set(linkId);
         byte[] connectPingByte = Utils.conver(connectPing_.getByteBuffer());
         System.arraycopy(connectPingByte, 0, bufVideo, 96, connectPingByte.length);
         return bufVideo;
@@ -103,7 +103,7 @@ public class VideoSocket implements Runnable {
             inDevice = sock_video.getInputStream();
             byte[] ping = new byte[1024];
             int s = inDevice.read(ping);
-            LogUtils.e(s + "=video=" + Utils.bytesToHexFun3(ping));
+            LogUtils.e(s + "=video=" + Utils.bytesToHex(ping));
             int code = ByteBuffer.wrap(Utils.subBytes(ping, 0, 4)).getInt();
             // The link id in bytes 4-7 is read whatever the status code.
             int lindkId = ByteBuffer.wrap(Utils.subBytes(ping, 4, 4)).getInt();

@@ -91,10 +91,10 @@ public class VideoViopSocket implements Runnable {
         VideoPlay connectPing_ = new VideoPlay();
         connectPing_.type.set((short) 5);
         connectPing_.videoType.set((short) videoType);
-        connectPing_.videoConntent.set((short) indexVideo);
-        // A linkId of 0 or less leaves sdef3 at its default.
+        connectPing_.channel.set((short) indexVideo);
+        // A linkId of 0 or less leaves the link id field at its default.
         if (linkId > 0) {
-            connectPing_.sdef3.set(linkId);
+            connectPing_.linkId.set(linkId);
         }
 
         bytePing = Utils.conver(connectPing_.getByteBuffer());
@@ -117,7 +117,7 @@ public class VideoViopSocket implements Runnable {
             // One read may return fewer bytes than the fields parsed below. Bytes not received
             // stay zero.
             int s =     inDevice.read(ping);
-            LogUtils.e(s+    "=video=" + Utils.bytesToHexFun3(ping));
+            LogUtils.e(s+    "=video=" + Utils.bytesToHex(ping));
             LogUtils.e(   "=video= type="+ByteBuffer.wrap(Utils.subBytes(ping, 0, 1)).get());
             // ByteBuffer reads big-endian: bytes 0-3 are the code and bytes 4-7 the link id.
             int i     =  ByteBuffer.wrap(Utils.subBytes(ping, 0, 4)).getInt();
@@ -140,7 +140,7 @@ public class VideoViopSocket implements Runnable {
                 }
                 if(s>0)
                 {
-                    LogUtils.e(s+    "=video=" + Utils.bytesToHexFun3(ping));
+                    LogUtils.e(s+    "=video=" + Utils.bytesToHex(ping));
                 }
             }
         } catch (Exception e) {

@@ -7,10 +7,10 @@ import javolution.io.Struct;
  * stop time (epoch seconds) and the link id at 4, 8 and 12.
  */
 public class VideoHistoryPlay extends Struct {
-    public Unsigned8 commod = new Unsigned8();
+    public Unsigned8 command = new Unsigned8();
     public Unsigned8 type = new Unsigned8();
-    public Unsigned8 videoConntent = new Unsigned8();
+    public Unsigned8 channel = new Unsigned8();
     public Unsigned32 startTime = new Unsigned32();
     public Unsigned32 stopTime = new Unsigned32();
-    public Unsigned32 sdef3 = new Unsigned32();
+    public Unsigned32 linkId = new Unsigned32();
 }

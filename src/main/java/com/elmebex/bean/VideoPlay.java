@@ -9,6 +9,6 @@ import javolution.io.Struct;
 public class VideoPlay extends Struct {
     public Unsigned8 type = new Unsigned8();
     public Unsigned8 videoType = new Unsigned8();
-    public Unsigned8 videoConntent = new Unsigned8();
-    public Unsigned32 sdef3 = new Unsigned32();
+    public Unsigned8 channel = new Unsigned8();
+    public Unsigned32 linkId = new Unsigned32();
 }

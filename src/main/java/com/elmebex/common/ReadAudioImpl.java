@@ -91,7 +91,7 @@ public abstract class ReadAudioImpl {
                 readHeaderFromChannel(headBuf, headBuf.capacity());
             }
             originalData.setHeadBytes(headBuf.array());
-            System.out.println("read audio head: " + Utils.bytesToHexFun3(headBuf.array()));
+            System.out.println("read audio head: " + Utils.bytesToHex(headBuf.array()));
             /*********
              * 读包体
              **********/
@@ -123,8 +123,8 @@ public abstract class ReadAudioImpl {
                             mRemainingBuf = null; /*第一次分包，留下的为0*/
                         }
                         originalData.setBodyBytes(byteBuffer.array());/*第一次分包搞定*/
-                        System.out.println("head  originalData getHeadBytes audio-->" + Utils.bytesToHexFun3(originalData.getHeadBytes()));
-                        System.out.println("head  originalData getBodyBytes audio-->" + Utils.bytesToHexFun3(originalData.getBodyBytes()));
+                        System.out.println("head  originalData getHeadBytes audio-->" + Utils.bytesToHex(originalData.getHeadBytes()));
+                        System.out.println("head  originalData getBodyBytes audio-->" + Utils.bytesToHex(originalData.getBodyBytes()));
                         onReceive(originalData.getBodyBytes(), typeByte);
                         return;
                     } else { /*第一次分包，留下的包体不够，需要从channel中读取*/
@@ -229,7 +229,7 @@ public abstract class ReadAudioImpl {
                     break;
                 }
             }
-            System.out.println("audio read total bytes: " + Utils.bytesToHexFun3(byteBuffer.array()));
+            System.out.println("audio read total bytes: " + Utils.bytesToHex(byteBuffer.array()));
             System.out.println("audio read total length:" + (byteBuffer.capacity() - byteBuffer.remaining()));
         } catch (Exception e) {
             throw e;

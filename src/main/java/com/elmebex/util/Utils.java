@@ -66,14 +66,14 @@ public class Utils {
         return bs;
     }
 
-    public static String bytesToHexFun3(byte[] bytes) {
-        return bytesToHexFun3(bytes, bytes.length);
+    public static String bytesToHex(byte[] bytes) {
+        return bytesToHex(bytes, bytes.length);
     }
 
     /**
      * Hex of at most the first max bytes.
      */
-    public static String bytesToHexFun3(byte[] bytes, int max) {
+    public static String bytesToHex(byte[] bytes, int max) {
         int n = Math.min(max, bytes.length);
         StringBuilder buf = new StringBuilder(n * 2);
         for (int i = 0; i < n; i++) {

@@ -319,7 +319,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      */
     void scrPhoto(int indexPage, byte[] scr, File path) {
         showToast(R.string.scrPhoto);
-        LogUtils.e("16-->" + Utils.bytesToHexFun3(scr));
+        LogUtils.e("16-->" + Utils.bytesToHex(scr));
         switch (indexPage) {
             case 0:
                 mFrameRender.decode_image(scr, scr.length, path.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpeg");
@@ -627,7 +627,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                         @Override
                         public void onReceive(byte[] head, byte[] result, int type) {
-                            LogUtils.e(type + "===result audio--->" + Utils.bytesToHexFun3(result, 50));
+                            LogUtils.e(type + "===result audio--->" + Utils.bytesToHex(result, 50));
                             if (mAudioTrackPlay == null) {
                                 mAudioTrackPlay = AudioTrackPlay.getInstance();
                             }
@@ -853,7 +853,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                         @Override
                         public void onReceive(byte[] result, int type) {
                             mAudioTime = new Date();
-                            LogUtils.e(type + "===result audio--->" + Utils.bytesToHexFun3(result, 50) + "---length--->" + result.length);
+                            LogUtils.e(type + "===result audio--->" + Utils.bytesToHex(result, 50) + "---length--->" + result.length);
                             if (mAudioTrackPlay == null) {
                                 mAudioTrackPlay = AudioTrackPlay.getInstance();
                             }

@@ -122,7 +122,7 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
                         @Override
                         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                         public void onReceive(byte[] head, byte[] result, int ind) {
-                            LogUtils.e(ind + "===result audio--->" + Utils.bytesToHexFun3(result, 50));
+                            LogUtils.e(ind + "===result audio--->" + Utils.bytesToHex(result, 50));
                             // The player singleton is fetched lazily, on the first received
                             // packet.
                             if (mAudioTrackPlay == null) {

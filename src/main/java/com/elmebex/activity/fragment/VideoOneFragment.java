@@ -537,7 +537,7 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
                         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                         public void onReceive(byte[] head, byte[] result, int type) {
 
-                            Log.e(getClass().getName(), type + "===result audio--->" + Utils.bytesToHexFun3(result, 50));
+                            Log.e(getClass().getName(), type + "===result audio--->" + Utils.bytesToHex(result, 50));
                             if (mPlayer != null && result != null && result.length > 0) {
 
                                 boolean check = isVoice;
