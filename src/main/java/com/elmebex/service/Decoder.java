@@ -75,10 +75,10 @@ public class Decoder extends ByteToMessageDecoder {
              * 现在拿到了需要的所有字节内容[data] 注意[data]的内容是没有被decode过的。 按照需求decode[data]返回Object 
              *************************************************************************/  
 
-            ReadByte protocal = new ReadByte();
-            protocal.type = type;
-            protocal.content = data; // 这里protocal.content=data是未解码的原始数据,如果还需要做加密解密处理的，可以在协议那里处理。
-            out.add(protocal); //添加到解码结果集
+            ReadByte message = new ReadByte();
+            message.type = type;
+            message.content = data; // 这里message.content=data是未解码的原始数据,如果还需要做加密解密处理的，可以在协议那里处理。
+            out.add(message); //添加到解码结果集
         }  
     }  
     public byte[] Int2Bytes_LE(int iValue)  

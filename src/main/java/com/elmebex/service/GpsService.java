@@ -77,10 +77,10 @@ public class GpsService extends Service {
 
                 @Override
                 public int getBodyLength(byte[] contentBuffer, ByteOrder order) {
-                    int  tt=ByteBuffer.wrap(Utils.subBytes(contentBuffer, 0, 4)).getInt();
-                    LogUtils.e("GpsService getBodyLength="+tt);
+                    int  totalLength=ByteBuffer.wrap(Utils.subBytes(contentBuffer, 0, 4)).getInt();
+                    LogUtils.e("GpsService getBodyLength="+totalLength);
                     //返回最终读取的长度
-                    return   tt-76;
+                    return   totalLength-76;
 
                 }
             });
@@ -143,7 +143,7 @@ public class GpsService extends Service {
                             isLogin=true;
                             OkSocket.open(info).getPulseManager().setPulseSendable(new PulseData()).pulse();//重新登录，重新开始心跳
                         }
-                       if (event==0||event==(short)10542){
+                       if (event==0||event==10542){
                            ControllerValue(data.getBodyBytes(), tag,event);
                        }
                     }
@@ -184,7 +184,7 @@ public class GpsService extends Service {
                      isConnectByte=null;
                  }
             }else if (tag == 209) {
-                int k = 0;
+                int offset = 0;
                 int count=0;
                 List<GpsData> maps=new ArrayList<>();
                 for (int i = 0; i < size / (50+4); i++) {
@@ -193,7 +193,7 @@ public class GpsService extends Service {
                         if (Const.maxNumber<count){
                             break;
                         }
-                        byte [] cars=Utils.subBytes(buffer, k, 54);
+                        byte [] cars=Utils.subBytes(buffer, offset, 54);
 
                         GpsData gpsData=new GpsData();
                         byte[] LatitudeArray = Utils.subBytes(cars, 26, 4);
@@ -203,11 +203,11 @@ public class GpsService extends Service {
 
 
                         byte[] kmArray = Utils.subBytes(cars, 4, 4);
-                        DecimalFormat dfSpeed = new DecimalFormat("#.00");
-                        gpsData.km=dfSpeed.format(Long.valueOf(Utils.byteArrayToInt(kmArray)));
+                        DecimalFormat kmFormat = new DecimalFormat("#.00");
+                        gpsData.km=kmFormat.format(Long.valueOf(Utils.byteArrayToInt(kmArray)));
 
                         byte[] dateArray = Utils.subBytes(cars, 0, 4);
-                        long date = Long.valueOf(Utils.byteArrayToInt(dateArray));
+                        long date = Utils.byteArrayToInt(dateArray);
                         long ucsecond = (date >> 26) & 0x3f;
                         long ucMinute = (date >> 20) & 0x3f;
                         long ucHour = (date >> 15) & 0x1f;
@@ -215,7 +215,7 @@ public class GpsService extends Service {
                         long ucMonth = (date >> 6) & 0xf;
                         long ucYear = (date >> 0) & 0x3f;
                         gpsData.dateTime=(ucYear+2000) + "-" + String.format("%02d", ucMonth) + "-" + String.format("%02d", ucDay) + " " +String.format("%02d", ucHour) + ":" + String.format("%02d", ucMinute) + ":" +String.format("%02d", ucsecond);
-                        k += 54;
+                        offset += 54;
                         maps.add(gpsData);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -5,6 +5,6 @@ import javolution.io.Struct;
 public class HeadProtoBuf extends Struct {
     public Unsigned32 code = new Unsigned32();
     public Unsigned32 length = new Unsigned32();
-    public Unsigned32 other1 = new Unsigned32();
+    public Unsigned32 mask = new Unsigned32();
 
 }

@@ -93,7 +93,7 @@ public class LoginService extends Service {
             byte[] sendData = Utils.byteMerger(tempHead, data);  //发送包数据
 
             // A missing "port" extra falls back to 0.
-            initSocketTcp(dataIntent.getStringExtra("ip"), Integer.valueOf(dataIntent.getIntExtra("port", 0)),sendData);
+            initSocketTcp(dataIntent.getStringExtra("ip"), dataIntent.getIntExtra("port", 0),sendData);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -123,9 +123,9 @@ public class LoginService extends Service {
 
                 @Override
                 public void onMessageResponse(Object obj, ChannelHandlerContext ctx){
-                    ReadByte list = (ReadByte) obj;
+                    ReadByte packet = (ReadByte) obj;
 
-                    switch (list.type) {
+                    switch (packet.type) {
                         case 200:
                             Log.d("pqy", "心跳喂狗");
                             break;
@@ -133,11 +133,11 @@ public class LoginService extends Service {
                         // the server's text; other errors are just logged.
                         case 500:
                             try {
-                                TlcsProtobuf.TlcsErrorRequest login = TlcsProtobuf.TlcsErrorRequest.parseFrom(list.content);
-                                if (login.getRequestCmdId() == 10000) {
-                                    EventBus.getDefault().post(new MessageEvent(login.getErrDes(), 201));
+                                TlcsProtobuf.TlcsErrorRequest error = TlcsProtobuf.TlcsErrorRequest.parseFrom(packet.content);
+                                if (error.getRequestCmdId() == 10000) {
+                                    EventBus.getDefault().post(new MessageEvent(error.getErrDes(), 201));
                                 }
-                                LogUtils.e("error==" + new Gson().toJson(login));
+                                LogUtils.e("error==" + new Gson().toJson(error));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }
@@ -146,17 +146,17 @@ public class LoginService extends Service {
                         // it is empty.
                         case 20010:
                             try {
-                                TlcsProtobuf.GetMediaFilelistResponse searchItem = TlcsProtobuf.GetMediaFilelistResponse.parseFrom(list.content);
+                                TlcsProtobuf.GetMediaFilelistResponse searchItem = TlcsProtobuf.GetMediaFilelistResponse.parseFrom(packet.content);
                                 List<Devices> historyVideos = new ArrayList<>();
                                 List<TlcsProtobuf.MediaFileInfo> medias = searchItem.getMediaFileListsList();
-                                String child = mContext.getString(R.string.streamStr);
-                                String man = mContext.getString(R.string.streamChildStr);
+                                String mainStreamLabel = mContext.getString(R.string.streamStr);
+                                String subStreamLabel = mContext.getString(R.string.streamChildStr);
                                 for (int i = 0; i < medias.size(); i++) {
                                     TlcsProtobuf.MediaFileInfo item = medias.get(i);
                                     Devices mDevices = new Devices();
                                     // Stream type 0 takes the streamStr label; every other value
                                     // takes streamChildStr.
-                                    mDevices.deviceName = "File CH" + item.getLogicalChannel() + " " + (item.getStreamType() == 0 ? child : man);
+                                    mDevices.deviceName = "File CH" + item.getLogicalChannel() + " " + (item.getStreamType() == 0 ? mainStreamLabel : subStreamLabel);
                                     mDevices.fileType = FileType.video;
                                     mDevices.avType = item.getAvType();
                                     mDevices.channel = item.getLogicalChannel() ;
@@ -172,14 +172,14 @@ public class LoginService extends Service {
                             }
                             break;
                         case 20037:
-                            EventBus.getDefault().post(new MessageEvent("Info", 203, list.content));
+                            EventBus.getDefault().post(new MessageEvent("Info", 203, packet.content));
                             break;
                         // Success also uses code 201; subscribers tell it from a failure by the
                         // "success" text. The session id is stored before posting, so subscribers
                         // can already read it.
                         case 20000:
                             try {
-                                TlcsProtobuf.TlcsLogInResponse login = TlcsProtobuf.TlcsLogInResponse.parseFrom(list.content);
+                                TlcsProtobuf.TlcsLogInResponse login = TlcsProtobuf.TlcsLogInResponse.parseFrom(packet.content);
                                 PreferencesUtils.putString(mContext, "sessionId", login.getSessionId());
                                 PreferencesUtils.putString(mContext, "ClientID", login.getSessionId());
                                 EventBus.getDefault().post(new MessageEvent("success", 201));
@@ -190,23 +190,23 @@ public class LoginService extends Service {
                         // 20003 and 20002 pass the raw body on undecoded, with codes 20003 and
                         // 204; subscribers parse it.
                         case 20003:
-                            EventBus.getDefault().post(new MessageEvent("devices", 20003, list.content));
+                            EventBus.getDefault().post(new MessageEvent("devices", 20003, packet.content));
                             break;
                         case 20005:
                             try {
                                 // The server address is posted with code 500 for the video screen.
-                                TlcsProtobuf.TlcsGetServerInfoResponse mTlcsGetServerInfoRequest = TlcsProtobuf.TlcsGetServerInfoResponse.parseFrom(list.content);
-                                EventBus.getDefault().post(new MessageEvent("video", 500, mTlcsGetServerInfoRequest.getServerIp(), mTlcsGetServerInfoRequest.getServerPort(), 0, 0));
+                                TlcsProtobuf.TlcsGetServerInfoResponse serverInfo = TlcsProtobuf.TlcsGetServerInfoResponse.parseFrom(packet.content);
+                                EventBus.getDefault().post(new MessageEvent("video", 500, serverInfo.getServerIp(), serverInfo.getServerPort(), 0, 0));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }
                             break;
                         case 20002:
-                            EventBus.getDefault().post(new MessageEvent("devices", 204, list.content));
+                            EventBus.getDefault().post(new MessageEvent("devices", 204, packet.content));
                             break;
                         case 20004://GPS数据
                             try {
-                                TlcsProtobuf.TlcsJTDeviceGPSResponse gpsResponse=TlcsProtobuf.TlcsJTDeviceGPSResponse.parseFrom(list.content);
+                                TlcsProtobuf.TlcsJTDeviceGPSResponse gpsResponse=TlcsProtobuf.TlcsJTDeviceGPSResponse.parseFrom(packet.content);
                                 GpsData mGpsData = new GpsData();
                                 // Coordinates arrive scaled by 1,000,000, e.g. 31234567 becomes
                                 // 31.234567.
@@ -218,11 +218,11 @@ public class LoginService extends Service {
                                 mGpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed()/10); //速度
                                 mGpsData.dateTime = gpsResponse.getGpsTime();//时间
                                 StringBuilder stringBuilder = new StringBuilder();
-                                List<Integer> list1 = gpsResponse.getAlarmInfoList(); //报警信息
+                                List<Integer> alarmInfo = gpsResponse.getAlarmInfoList(); //报警信息
                                 // Entry u of the alarm list also indexes Const.alarm, so the list
                                 // must not be longer than that array.
-                                for (int u = 0; u < list1.size(); u++) {
-                                    if (list1.get(u) == 1) {
+                                for (int u = 0; u < alarmInfo.size(); u++) {
+                                    if (alarmInfo.get(u) == 1) {
                                         stringBuilder.append(Const.alarm[u] + ",");
                                     } else {
                                         stringBuilder.append(",");
@@ -233,11 +233,11 @@ public class LoginService extends Service {
                                 mGpsData.Alarms = (stringBuilder.toString().split(",")); //报警数组
 
                                 stringBuilder = new StringBuilder();
-                                List<Integer> list2 = gpsResponse.getStateInfoList(); //设备状态信息
+                                List<Integer> stateInfo = gpsResponse.getStateInfoList(); //设备状态信息
                                 // Entry j picks statusOK[j] or statusNO[j], so both arrays must
                                 // cover every index of the state list.
-                                for (int j = 0; j < list2.size(); j++) {
-                                    int item_code = list2.get(j);
+                                for (int j = 0; j < stateInfo.size(); j++) {
+                                    int item_code = stateInfo.get(j);
                                     if (item_code == 1) {
                                         stringBuilder.append(Const.statusOK[j] + ",");
                                     } else {
@@ -253,18 +253,18 @@ public class LoginService extends Service {
                         case 20058:
 
                             try {
-                                TlcsProtobuf.GetDeviceConfigByTextResponse itemContent = TlcsProtobuf.GetDeviceConfigByTextResponse.parseFrom(list.content);
+                                TlcsProtobuf.GetDeviceConfigByTextResponse itemContent = TlcsProtobuf.GetDeviceConfigByTextResponse.parseFrom(packet.content);
                                 String mes = itemContent.getConfigStr();
                                 // The decoded config text goes in the message, and the raw body is
                                 // attached as well.
-                                EventBus.getDefault().post(new MessageEvent(mes, 303, list.content));
+                                EventBus.getDefault().post(new MessageEvent(mes, 303, packet.content));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }
 
                             break;
                         default:
-                            LogUtils.e("未知type->"+list.type);
+                            LogUtils.e("未知type->"+packet.type);
                             break;
                     }
 

@@ -93,9 +93,7 @@ public class LoginServiceTest1 extends Service {
                 @Override
                 public int getBodyLength(byte[] bytes, ByteOrder byteOrder) {
                     int read = ByteBuffer.wrap(subBytes(bytes, 0, 4)).getInt();
-                    int len = read - 0x4C;
-
-                    return len;
+                    return read - 0x4C;
                 }
 
             });
@@ -228,28 +226,28 @@ public class LoginServiceTest1 extends Service {
     /**
      * 数据的拆分
      */
-    public void ControllerValue(byte[] data, int actin, int enventCode) {
+    public void ControllerValue(byte[] data, int status, int event) {
         try {
             int dateLen = data.length;
-            LogUtils.e("status action=" + actin + " =size=" + dateLen + "==event" + enventCode);
-            if (actin == 200) {
-                LogUtils.e(enventCode + "===心跳,不处理==" + actin);
-            } else if (actin == 201 && enventCode == 0) {
-                LogUtils.e(enventCode + "===登录成功==" + actin);
-                EventBus.getDefault().post(new MessageEvent("login success", enventCode));
+            LogUtils.e("status action=" + status + " =size=" + dateLen + "==event" + event);
+            if (status == 200) {
+                LogUtils.e(event + "===心跳,不处理==" + status);
+            } else if (status == 201 && event == 0) {
+                LogUtils.e(event + "===登录成功==" + status);
+                EventBus.getDefault().post(new MessageEvent("login success", event));
 
                 if (isConnectByte != null) {
                     OkSocket.open(infoClient).send(isConnectByte);
                     isConnectByte = null;
                 }
-            } else if (actin == 203) {
+            } else if (status == 203) {
                 if (dateLen > 0) {
-                    long temp = dateLen / 96;       //文件目录 总长度/96字节  个文件
+                    long fileCount = dateLen / 96;       //文件目录 总长度/96字节  个文件
                     List<Devices> mDeviceAres = new ArrayList<>();
-                    int ibate = 0;
-                    for (int i = 0; i < temp; i++) {
-                        byte[] device = subBytes(data, ibate, 96);
-                        ibate += 96;
+                    int offset = 0;
+                    for (int i = 0; i < fileCount; i++) {
+                        byte[] device = subBytes(data, offset, 96);
+                        offset += 96;
                         String deviceId = toStr(subBytes(device, 32, 32), 32);
                         boolean isAre = false;
                         if (deviceId != null && deviceId.length() > 0) {
@@ -262,12 +260,12 @@ public class LoginServiceTest1 extends Service {
                     EventBus.getDefault().post(new MessageEvent("file success", 100, mDeviceAres));
                 }
 
-            } else if (actin == 204) {
-                int ibate = 0;
+            } else if (status == 204) {
+                int offset = 0;
                 Map<String, List<Devices>> devicesCart = new HashMap<>();
                 for (int i = 0; i < dateLen / 168; i++) {
                     try {
-                        byte[] cars = subBytes(data, ibate, 168);
+                        byte[] cars = subBytes(data, offset, 168);
                         Devices devices = new Devices();
                         devices.deviceId = toStr(cars, 32);
                         devices.deviceName = toStr(subBytes(cars, 32 + 0, 32), 32);
@@ -289,7 +287,7 @@ public class LoginServiceTest1 extends Service {
                                 devicesCart.put(devices.deviceAre, mList);
                             }
                         }
-                        ibate += 168;
+                        offset += 168;
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.e(e.getMessage());
@@ -298,24 +296,24 @@ public class LoginServiceTest1 extends Service {
 
 
                 EventBus.getDefault().post(new MessageEvent("devices success", 101, devicesCart));
-            } else if (actin == 207) {
+            } else if (status == 207) {
                 List<Devices> historyVideos = new ArrayList<>();
                 if (dateLen <= 84) {
                     //未搜索到录像
                     EventBus.getDefault().post(new MessageEvent("history success", 207, historyVideos));
                 } else {
                     int len = dateLen - 6 - 76;
-                    long temp = len / 84;       //录像列表 总长度/84字节  个文件
+                    long fileCount = len / 84;       //录像列表 总长度/84字节  个文件
 
                     byte[] bytes = subBytes(data, 6, len);
-                    int ibate = 0;
-                    for (int i = 0; i < temp; i++) {
-                        byte[] device = subBytes(bytes, ibate, 84);
-                        ibate += 84;
-                        String substring = toStr(subBytes(device, 20, 64), 64);
+                    int offset = 0;
+                    for (int i = 0; i < fileCount; i++) {
+                        byte[] device = subBytes(bytes, offset, 84);
+                        offset += 84;
+                        String path = toStr(subBytes(device, 20, 64), 64);
 
                         Devices mDevices = new Devices();
-                        mDevices.deviceName = substring.substring(substring.lastIndexOf("/") + 1, substring.length());
+                        mDevices.deviceName = path.substring(path.lastIndexOf("/") + 1, path.length());
                         mDevices.fileType = FileType.video;
 
                         short typeHis = ByteBuffer.wrap(subBytes(device, 1, 1)).get();
@@ -327,10 +325,10 @@ public class LoginServiceTest1 extends Service {
                     //列表
                     EventBus.getDefault().post(new MessageEvent("history success", 207, historyVideos));
                 }
-            } else if (actin == 208) {
+            } else if (status == 208) {
                 GpsData mGpsData = new GpsData();
-                String qq = new BigInteger(1, subBytes(data, 0, 4)).toString(10);
-                String ip = IPUtil.longToIP(Long.valueOf(qq));
+                String ipNumber = new BigInteger(1, subBytes(data, 0, 4)).toString(10);
+                String ip = IPUtil.longToIP(Long.valueOf(ipNumber));
                 int port = ByteBuffer.wrap(subBytes(data, 4, 2)).getShort() & 0xFFFF;
                 mGpsData.ip = ip;
                 mGpsData.port = port;
@@ -356,14 +354,14 @@ public class LoginServiceTest1 extends Service {
         try {
             isLogin = false;
             //登录
-            TlcsProtobuf.TlcsLogInRequest.Builder p = TlcsProtobuf.TlcsLogInRequest.newBuilder();
-            p.setUserName(data.getStringExtra("name"));
-            p.setUserPassword(data.getStringExtra("password"));
-            p.setAppType("android");
-            p.setLang("zh");
-            p.setProgVersion("1.0");
+            TlcsProtobuf.TlcsLogInRequest.Builder builder = TlcsProtobuf.TlcsLogInRequest.newBuilder();
+            builder.setUserName(data.getStringExtra("name"));
+            builder.setUserPassword(data.getStringExtra("password"));
+            builder.setAppType("android");
+            builder.setLang("zh");
+            builder.setProgVersion("1.0");
 
-            byte[] bytes = p.build().toByteArray();
+            byte[] bytes = builder.build().toByteArray();
             //加包头
             HeadProtoBuf headProtoBuf = new HeadProtoBuf();
             headProtoBuf.code.set(10000L);
@@ -371,7 +369,7 @@ public class LoginServiceTest1 extends Service {
             byte[] head = conver(headProtoBuf.getByteBuffer());
             byte[] send = byteMerger(head, bytes);
             initSocketTcp(data.getStringExtra("ip"),
-                    Integer.valueOf(data.getIntExtra("port", 0)),
+                    data.getIntExtra("port", 0),
                     send
             );
         } catch (Exception e) {
@@ -380,8 +378,8 @@ public class LoginServiceTest1 extends Service {
     }
 
     //TCP socket
-    private void initSocketTcp(String ip, int prot, final byte[] send) {
-        nettyClient = new NettyClient(ip, prot);
+    private void initSocketTcp(String ip, int port, final byte[] send) {
+        nettyClient = new NettyClient(ip, port);
         if (!nettyClient.getConnectStatus()) {
             nettyClient.setListener(new NettyListener() {
                 @Override
@@ -403,12 +401,12 @@ public class LoginServiceTest1 extends Service {
 
                 @Override
                 public void onMessageResponse(Object obj, ChannelHandlerContext ctx) {
-                    ReadByte list = (ReadByte) obj;
+                    ReadByte packet = (ReadByte) obj;
                     //返回数据
-                    switch (list.type) {
+                    switch (packet.type) {
                         case 20000: {
                             try {
-                                TlcsProtobuf.TlcsLogInResponse login = TlcsProtobuf.TlcsLogInResponse.parseFrom(list.content);
+                                TlcsProtobuf.TlcsLogInResponse login = TlcsProtobuf.TlcsLogInResponse.parseFrom(packet.content);
                                 LogUtils.e("login==" + new Gson().toJson(login));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
@@ -441,7 +439,7 @@ public class LoginServiceTest1 extends Service {
                             //设备列表
 
                             try {
-                                TlcsProtobuf.TlcsGetDeviceWithChnResponse tlcsGetDeviceWithChnResponse = TlcsProtobuf.TlcsGetDeviceWithChnResponse.parseFrom(list.content);
+                                TlcsProtobuf.TlcsGetDeviceWithChnResponse tlcsGetDeviceWithChnResponse = TlcsProtobuf.TlcsGetDeviceWithChnResponse.parseFrom(packet.content);
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }
@@ -450,7 +448,7 @@ public class LoginServiceTest1 extends Service {
                         }
                         case 20004: {
                             try {
-                                TlcsProtobuf.TlcsJTDeviceGPSResponse tlcsJTDeviceGPSResponse = TlcsProtobuf.TlcsJTDeviceGPSResponse.parseFrom(list.content);
+                                TlcsProtobuf.TlcsJTDeviceGPSResponse tlcsJTDeviceGPSResponse = TlcsProtobuf.TlcsJTDeviceGPSResponse.parseFrom(packet.content);
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }
@@ -458,8 +456,8 @@ public class LoginServiceTest1 extends Service {
                         }
                         case 500: {
                             try {
-                                TlcsProtobuf.TlcsErrorRequest login = TlcsProtobuf.TlcsErrorRequest.parseFrom(list.content);
-                                LogUtils.e("error==" + new Gson().toJson(login));
+                                TlcsProtobuf.TlcsErrorRequest error = TlcsProtobuf.TlcsErrorRequest.parseFrom(packet.content);
+                                LogUtils.e("error==" + new Gson().toJson(error));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }

@@ -94,7 +94,7 @@ public class NettyClient {
                                 ChannelPipeline pipeline = chan.pipeline();
                                 // The int constructor counts in seconds, so read and write idle
                                 // events fire after 30 s.
-                                pipeline.addLast(new IdleStateHandler(Const.MINUTE, Const.MINUTE, 0));
+                                pipeline.addLast(new IdleStateHandler(Const.IDLE_SECONDS, Const.IDLE_SECONDS, 0));
                                 pipeline.addLast("Decoder", new Decoder());
                                 // Marks the channel connected before the handler reports status 1: on a
                                 // fast connect the future's listener below can run after channelActive.

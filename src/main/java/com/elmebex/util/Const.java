@@ -47,10 +47,9 @@ public class Const {
     public static final int ISOK = 200;
     public static final int ERR = 400;
     /**
-     * NettyClient uses this as the IdleStateHandler read and write idle time in seconds, i.e. 30
-     * s.
+     * NettyClient's IdleStateHandler read and write idle time, in seconds.
      */
-    public static final int MINUTE = 30;
+    public static final int IDLE_SECONDS = 30;
     public static final int TIME = 6;
     public static  boolean isLog =true;
     public static   String PACKAGE ="com.WallCam";//程序名字
