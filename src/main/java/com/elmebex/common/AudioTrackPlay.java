@@ -2,6 +2,7 @@ package com.elmebex.common;
 
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -48,7 +49,7 @@ public class AudioTrackPlay {
             // has no effect.
             if (hanleAudioCode == 0) {
                 mAudioCodec = new AudioCodec();
-                hanleAudioCode= mAudioCodec.create(type, 8000,1,16000);
+                hanleAudioCode= mAudioCodec.create(type, SAMPLE_RATE_INHZ,1,16000);
             }
             // Decoded PCM must fit in 3000 bytes; at 8000 Hz mono 16-bit that is 1500 samples,
             // about 187 ms of audio per frame.
@@ -81,7 +82,7 @@ public class AudioTrackPlay {
                     .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                     .setChannelMask(CHANNEL_CONFIG)
                     .build(),
-                    minBufferSize, 1, 0);
+                    minBufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE);
             audioTrack.play();
         }
         // In stream mode this write blocks until the PCM is queued, so the caller's thread paces

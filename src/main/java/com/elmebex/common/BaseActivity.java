@@ -164,8 +164,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Simulate
         super.onStop();
         // The time is recorded only when the whole app has left the foreground, not when moving
         // between its own screens.
-        boolean isBg = isAppForeground(context);
-        if (!isBg) {
+        boolean isForeground = isAppForeground(context);
+        if (!isForeground) {
             timeMillis = System.currentTimeMillis();
         }
     }
@@ -244,11 +244,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Simulate
      * Returns {width, height} of the default display in pixels.
      */
     public int[] getWh() {
-        int[] e = new int[2];
+        int[] size = new int[2];
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        e[0] = dm.widthPixels;
-        e[1] = dm.heightPixels;
-        return e;
+        size[0] = dm.widthPixels;
+        size[1] = dm.heightPixels;
+        return size;
     }
 }

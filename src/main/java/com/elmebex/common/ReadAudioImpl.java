@@ -31,7 +31,7 @@ public abstract class ReadAudioImpl {
     int bodyLength = 0;
     private ByteBuffer mRemainingBuf;
     private InputStream mInputStream;
-    Socket sock_Video;
+    Socket sock_Audio;
     OutputStream outStream;
     public ReadAudioImpl() {
 
@@ -41,15 +41,15 @@ public abstract class ReadAudioImpl {
      * until close clears isWhileAudio. It returns only then or on error; errors close the socket
      * and are reported through onCreateErr.
      */
-    public ReadAudioImpl(String ip, int port, String userName, String pcSn,int linkId,int timel,int vidAid) throws IOException {
+    public ReadAudioImpl(String ip, int port, String clientId, String deviceId,int index,int linkId,int tag) throws IOException {
         try {
-            sock_Video = new Socket(ip, port);
-            outStream = sock_Video.getOutputStream();
-            sock_Video.setTcpNoDelay(true);
-            outStream.write(new VideoSocket(ip, port, userName, pcSn,linkId, timel,1,vidAid).init());
+            sock_Audio = new Socket(ip, port);
+            outStream = sock_Audio.getOutputStream();
+            sock_Audio.setTcpNoDelay(true);
+            outStream.write(new VideoSocket(ip, port, clientId, deviceId,index, linkId,1,tag).init());
             outStream.flush();
-            mInputStream = sock_Video.getInputStream();
-            onCreate("ok", sock_Video);
+            mInputStream = sock_Audio.getInputStream();
+            onCreate("ok", sock_Audio);
             while (isWhileAudio) {
                 read();
                 // The first frame is read with an 8-byte header and later ones with 8 + 11 + 4 =
@@ -59,7 +59,7 @@ public abstract class ReadAudioImpl {
         } catch (Exception e) {
             e.printStackTrace();
             close();
-            onCreateErr(e.getMessage(), sock_Video);
+            onCreateErr(e.getMessage(), sock_Audio);
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class ReadAudioImpl {
             if (value == -1) {
                 // The server has ended the stream: the constructor's loop stops here.
                 close();
-                onCreateErr("audio stream ended", sock_Video);
+                onCreateErr("audio stream ended", sock_Audio);
                 throw new Exception("audio read head is wrong, this socket input stream is end of file read " + value + " ,that mean this socket is disconnected by server");
             }
             headBuf.put(oneByte);
@@ -252,17 +252,17 @@ public abstract class ReadAudioImpl {
             if (outStream != null) {
                 outStream.close();
             }
-            if (sock_Video != null) {
-                sock_Video.close();
+            if (sock_Audio != null) {
+                sock_Audio.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public abstract void onCreate(String result, Socket son);
+    public abstract void onCreate(String result, Socket socket);
 
-    public abstract void onCreateErr(String s, Socket sock_Video);
+    public abstract void onCreateErr(String message, Socket socket);
 
     public abstract void onReadErr(String message, Socket socket);
 

@@ -39,7 +39,7 @@ public abstract class ReadVideoImpl implements Runnable {
      * Stays false until a header with 5 or 3 at offset 2 arrives, then stays true for the life of
      * this reader; until then packets are read but dropped.
      */
-    private boolean Pframe = false;
+    private boolean keyFrameSeen = false;
      String ip;
      int port;
      String clientID;
@@ -224,11 +224,11 @@ public abstract class ReadVideoImpl implements Runnable {
             // 找到关键帧的开始位置
             if (head != null) {
                 if (byteHead == 5 || byteHead == 3) {
-                    Pframe = true;
+                    keyFrameSeen = true;
                 }
             }
 
-            if (Pframe) {
+            if (keyFrameSeen) {
                 if (bodyByte != null && bodyByte.length > 0) {
                     // Packets with an empty body are never delivered; the tag is always 0 in this
                     // class.

@@ -3,7 +3,6 @@ package com.elmebex.common;
 import SystemDep.TLMediaServer;
 
 import com.apkfuns.logutils.LogUtils;
-import com.google.protobuf.ByteString;
 import com.elmebex.service.HeadProtoBuf;
 import com.elmebex.util.Utils;
 import com.xuhao.didi.core.exceptions.ReadException;
@@ -28,7 +27,7 @@ public abstract class ReadVideoImplPro implements Runnable {
      */
     private int headerLength = 12;
     private int bodyLength = 0;
-    private boolean Pframe = false;
+    private boolean keyFrameSeen = false;
     String ip;
     int port;
     String clientID;
@@ -208,8 +207,7 @@ public abstract class ReadVideoImplPro implements Runnable {
             // delivery. There is no key-frame gate here: every non-empty packet is delivered,
             // tagged with the response's nType.
             TLMediaServer.TlcsMediaBytesResponse response = TLMediaServer.TlcsMediaBytesResponse.parseFrom(bodyByte);
-            ByteString byteString = response.getStreamData();
-            byte[] media = byteString.toByteArray();
+            byte[] media = response.getStreamData().toByteArray();
 
             if (media != null && bodyByte.length > 0) {
                 onReceive(head, media, response.getNType());
@@ -230,7 +228,6 @@ public abstract class ReadVideoImplPro implements Runnable {
         // Body length is the big-endian int at offsets 4–7, e.g. 00 00 00 40 gives 64; the code at
         // 0–3 does not affect the result.
         int tempsizeMax = ByteBuffer.wrap(Utils.subBytes(headBytes, 4, 4)).getInt();
-        int code = ByteBuffer.wrap(Utils.subBytes(headBytes, 0, 4)).getInt();
         return tempsizeMax;
     }
 

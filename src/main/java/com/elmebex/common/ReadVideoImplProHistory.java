@@ -30,7 +30,7 @@ public abstract class ReadVideoImplProHistory implements Runnable {
     private int headerLength = 12;
     private int bodyLength = 0;
     private ByteBuffer mRemainingBuf;
-    private boolean Pframe = false;
+    private boolean keyFrameSeen = false;
     String ip;
     int port, index;
     OutputStream dos;
@@ -141,11 +141,10 @@ public abstract class ReadVideoImplProHistory implements Runnable {
             // ByteBuffer.getInt reads big-endian by default, which matches the header.
             bodyLength = getBodyLength(originalData.getHeadBytes(), ByteOrder.BIG_ENDIAN);
             LogUtils.e(isWhileVideo + "----" + index + "---need read readVideo body length:-->" + bodyLength);
-            int bufferSize = 1024;
             if (bodyLength > 0) {
                 // The cap is 1024*1024*5 = 5,242,880 bytes. close() stops the loop, and the catch
                 // below reports the thrown ReadException through onReadErr.
-                if (bodyLength > bufferSize * bufferSize * 5) {
+                if (bodyLength > 1024 * 1024 * 5) {
                     onReadErr("bodyMax", sock_Video);
                     close();
                     throw new ReadException("Need to follow the transmission protocol.\r\n" +
@@ -202,7 +201,6 @@ public abstract class ReadVideoImplProHistory implements Runnable {
                 throw new Exception("read body is wrong,this socket input stream is end of file read " + bodyLength + " ,that mean this socket is disconnected by server");
             }
             byte[] bodyByte = originalData.getBodyBytes();
-            originalData.getHeadBytes();
             LogUtils.e(bodyByte.length);
             TLMediaServer.TlcsMediaBytesResponse response = TLMediaServer.TlcsMediaBytesResponse.parseFrom(bodyByte);
             byte[] media = response.getStreamData().toByteArray();
@@ -219,9 +217,7 @@ public abstract class ReadVideoImplProHistory implements Runnable {
     }
 
     private int getBodyLength(byte[] headBytes, ByteOrder bigEndian) {
-        int tempsizeMax = 0;
-        tempsizeMax = ByteBuffer.wrap(Utils.subBytes(headBytes, 4, 4)).getInt();
-        return tempsizeMax;
+        return ByteBuffer.wrap(Utils.subBytes(headBytes, 4, 4)).getInt();
     }
 
     /**
@@ -312,11 +308,11 @@ public abstract class ReadVideoImplProHistory implements Runnable {
     /**
      * Called for every failed frame read, including end of stream and oversized bodies.
      */
-    public abstract void onReadErr(String err, Socket listener);
+    public abstract void onReadErr(String err, Socket socket);
 
-    public abstract void onCreateErr(String err, Socket listener);
+    public abstract void onCreateErr(String err, Socket socket);
 
-    public abstract void onCreate(String err, Socket listener);
+    public abstract void onCreate(String msg, Socket socket);
 
     public abstract void onReceive(byte[] head, byte[] body, int startLen);
 

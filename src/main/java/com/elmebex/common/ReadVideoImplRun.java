@@ -28,7 +28,7 @@ public abstract class ReadVideoImplRun implements Runnable {
     private int headerLength = 8;
     private int bodyLength = 0;
     private ByteBuffer mRemainingBuf;
-    private boolean Pframe = false;
+    private boolean keyFrameSeen = false;
     private String ip;
     private int port, index, linkId, tag;
     private String clientID;
@@ -110,11 +110,10 @@ public abstract class ReadVideoImplRun implements Runnable {
             bodyLength = getBodyLength(originalData.getHeadBytes(), ByteOrder.BIG_ENDIAN);
 
             System.out.println("need read body length: " + bodyLength );
-            int bufferSize = 1024;
             if (bodyLength > 0) {
                 // The cap is 5,242,880 bytes. The thrown ReadException is caught below and
                 // reported through onReadErr.
-                if (bodyLength > bufferSize * bufferSize * 5) {
+                if (bodyLength > 1024 * 1024 * 5) {
                     onReadErr("bodyMax", sock_Video);
                     close();
                     throw new ReadException("Need to follow the transmission protocol.\r\n" +
@@ -172,13 +171,13 @@ public abstract class ReadVideoImplRun implements Runnable {
             byte[] head = originalData.getHeadBytes();
             // Byte 2 of the header is the frame type checked below.
             byte typeCheck =(byte)((byte) 0xff & ByteBuffer.wrap(Utils.subBytes(head,2,1)).get());
-            // Pframe is never cleared. Once a 0x05 or 0x03 frame arrives, every later frame with a
-            // non-empty body is delivered, whatever its type. Frames before that are read and
-            // dropped.
+            // keyFrameSeen is never cleared. Once a 0x05 or 0x03 frame arrives, every later frame
+            // with a non-empty body is delivered, whatever its type. Frames before that are read
+            // and dropped.
             if (head != null&&typeCheck==0x05||typeCheck==0x03) {
-                this.Pframe = true;
+                this.keyFrameSeen = true;
             }
-            if (this.Pframe &&bodyByte!=null&& bodyByte.length>0 ) {
+            if (this.keyFrameSeen &&bodyByte!=null&& bodyByte.length>0 ) {
                 onReceive(head,bodyByte,0);
             }
 
@@ -269,11 +268,11 @@ public abstract class ReadVideoImplRun implements Runnable {
         }
     }
 
-    public abstract void onCreate(String err, Socket listener);
+    public abstract void onCreate(String msg, Socket socket);
 
-    public abstract void onCreateErr(String err, Socket listener);
+    public abstract void onCreateErr(String err, Socket socket);
 
-    public abstract void onReadErr(String err, Socket listener);
+    public abstract void onReadErr(String err, Socket socket);
 
     public abstract void onReceive(byte[] head, byte[] body, int startLen);
 

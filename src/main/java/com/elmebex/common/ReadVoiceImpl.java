@@ -21,12 +21,12 @@ public abstract class ReadVoiceImpl {
     private OutputStream outStream;
     private DataInputStream mInputStream;
 
-    public ReadVoiceImpl(String ip, int port, String userName, String pcSn, int linkId, int timel, int vidAid) {
+    public ReadVoiceImpl(String ip, int port, String clientId, String deviceId, int index, int linkId, int tag) {
         try {
             sock_Voice = new Socket(ip, port);
             sock_Voice.setTcpNoDelay(true);
             outStream = sock_Voice.getOutputStream();
-            outStream.write(new VideoViopSocket(ip, port, userName, pcSn, linkId, timel, 1, vidAid).init());
+            outStream.write(new VideoViopSocket(ip, port, clientId, deviceId, index, linkId, 1, tag).init());
             outStream.flush();
             mInputStream = new DataInputStream(sock_Voice.getInputStream());
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class AlarmAdapter extends BaseAdapter {
         Spanned result = null;
         // The flags overload of fromHtml exists only from API 24. Older devices fall back to the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(item.alarmStr, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(item.alarmStr);
@@ -98,15 +98,15 @@ public class AlarmAdapter extends BaseAdapter {
      * returns 3.
      */
     public int setData(GpsData gpsData) {
-        boolean isFlag = true;
+        boolean isNew = true;
         for (GpsData data : devices) {
             if (data.deviceId.equals(gpsData.deviceId)) {
                 data.dateTime = gpsData.dateTime;
-                isFlag = false;
+                isNew = false;
                 break;
             }
         }
-        if (isFlag) {
+        if (isNew) {
             devices.add(gpsData);
         }
         notifyDataSetChanged();

@@ -28,8 +28,7 @@ public class AlarmListFragment extends BaseFragment implements BaseFragment.Chan
     AlarmAdapter alarmAdapter;
 
     public static AlarmListFragment newInstance(boolean history) {
-        AlarmListFragment instance = new AlarmListFragment();
-        return instance;
+        return new AlarmListFragment();
     }
 
     /**

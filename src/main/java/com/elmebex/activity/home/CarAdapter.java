@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.elmebex.R;
 import com.elmebex.bean.Device;
-import com.elmebex.bean.GpsData;
 import com.elmebex.util.Const;
 
 import java.util.ArrayList;
@@ -66,7 +65,6 @@ public class CarAdapter extends BaseAdapter {
         holder.fileName.setText(item.deviceName + "[" + item.deviceId + "]");
         // The address comes from Const.mapAddress by device id. A missing entry shows empty text.
         holder.location.setText(Const.mapAddress.get(item.deviceId));
-        GpsData data = Const.deviceGps.get(item.deviceId);
         return convertView;
     }
 

@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity {
     HashMap<String, Integer> deviceIdMap = new HashMap<>();
     GpsData mGpsData;
     String tempDeviceId;
-    String tempPort = "9337";
+    String httpPort = "9337";
     private List<Fragment> fragments;
     private List<String> titles;
     Fragment currentFragment;
@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity {
         ip = PreferencesUtils.getString(this, "ip", "127.0.0.1");
         port = PreferencesUtils.getString(this, "port", "80");
         if (port != null && port.equals("8338")) {
-            tempPort = "8337";
+            httpPort = "8337";
         }
 
         name = PreferencesUtils.getString(getApplicationContext(), "name", "");
@@ -146,10 +146,10 @@ public class HomeActivity extends BaseActivity {
 
     //权限请求
     private void permissionCheck() {
-        int permission = 0;
+        int permission = PackageManager.PERMISSION_GRANTED;
         for (String permissionSingle : permissionManifest) {
             if (PermissionChecker.checkSelfPermission(this, permissionSingle) != PackageManager.PERMISSION_GRANTED) {
-                permission = -1;
+                permission = PackageManager.PERMISSION_DENIED;
             }
         }
         if (permission == PackageManager.PERMISSION_GRANTED) {
@@ -341,12 +341,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     public RequestBody setBody(byte[] body) {
-        RequestBody requestBody = new RequestBody() {
+        return new RequestBody() {
             @Override
             @Nullable
             public MediaType contentType() {
-                MediaType mediaType = MediaType.parse("application/x-protobuf");
-                return mediaType;
+                return MediaType.parse("application/x-protobuf");
             }
 
             @Override
@@ -354,7 +353,6 @@ public class HomeActivity extends BaseActivity {
                 sink.write(body);
             }
         };
-        return requestBody;
     }
 
     GetAddress address = null;
@@ -367,7 +365,7 @@ public class HomeActivity extends BaseActivity {
         requestGps.setHttpUser(userInfo);
         requestGps.addDeviceId(tempDeviceId);
         byte[] body = requestGps.build().toByteArray();
-        Request request = new Request.Builder().url("http://" + ip + ":" + tempPort + "/GetDeviceLastGpsCache").post(setBody(body)).build();
+        Request request = new Request.Builder().url("http://" + ip + ":" + httpPort + "/GetDeviceLastGpsCache").post(setBody(body)).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -453,7 +451,7 @@ public class HomeActivity extends BaseActivity {
         userInfo.setUserGuid(sessionId);
         requestGps.setHttpUser(userInfo);
         byte[] body = requestGps.build().toByteArray();
-        Request request = new Request.Builder().url("http://" + ip + ":" + tempPort + "/GetUserOnOffLineDevicesWithGps").post(setBody(body)).build();
+        Request request = new Request.Builder().url("http://" + ip + ":" + httpPort + "/GetUserOnOffLineDevicesWithGps").post(setBody(body)).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -505,7 +503,7 @@ public class HomeActivity extends BaseActivity {
         userInfo.setUserName(name);
         userInfo.setUserGuid(sessionId);
         byte[] body = userInfo.build().toByteArray();
-        Request request = new Request.Builder().url("http://" + ip + ":" + tempPort + "/GetUserDevicesTree").post(setBody(body)).build();
+        Request request = new Request.Builder().url("http://" + ip + ":" + httpPort + "/GetUserDevicesTree").post(setBody(body)).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -515,8 +513,8 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                TlcsProtobuf.DevicesAndGroupsMessage gpsItems = TlcsProtobuf.DevicesAndGroupsMessage.parseFrom(response.body().bytes());
-                List<TlcsProtobuf.TlcsGetDeviceWithChnTestResponse> treeList = gpsItems.getChildrenList();
+                TlcsProtobuf.DevicesAndGroupsMessage treeMessage = TlcsProtobuf.DevicesAndGroupsMessage.parseFrom(response.body().bytes());
+                List<TlcsProtobuf.TlcsGetDeviceWithChnTestResponse> treeList = treeMessage.getChildrenList();
                 if (isUpdate) {
                     for (TlcsProtobuf.TlcsGetDeviceWithChnTestResponse car : treeList) {
                         if (car.getGroupType() == 2) {
@@ -675,15 +673,15 @@ public class HomeActivity extends BaseActivity {
         Device device = new Device();
         device.onlineNumber = online;
         device.offlineNumber = offline;
-        device.alarNumber = alarm + "";
+        device.alarNumber = alarm;
         if (homeFragment != null) {
             homeFragment.onChanged(device, 103);
         }
     }
 
-    private void treesListGroup(List<TlcsProtobuf.TlcsGetDeviceWithChnResponse> item, String group) {
-        for (int i = 0; i < item.size(); i++) {
-            TlcsProtobuf.TlcsGetDeviceWithChnResponse car = item.get(i);
+    private void treesListGroup(List<TlcsProtobuf.TlcsGetDeviceWithChnResponse> children, String group) {
+        for (int i = 0; i < children.size(); i++) {
+            TlcsProtobuf.TlcsGetDeviceWithChnResponse car = children.get(i);
             if (car.getGroupType() == 2 || car.getGroupType() == 3) {
                 if (car.getGroupType() == 2) {
                     Device device = new Device();

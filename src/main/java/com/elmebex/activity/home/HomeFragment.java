@@ -80,8 +80,7 @@ public class HomeFragment extends BaseFragment implements BaseFragment.ChangedLi
     Gson mGson;
 
     public static HomeFragment newInstance(boolean history) {
-        HomeFragment instance = new HomeFragment();
-        return instance;
+        return new HomeFragment();
     }
 
     /**
@@ -124,8 +123,8 @@ public class HomeFragment extends BaseFragment implements BaseFragment.ChangedLi
         mWebView.addJavascriptInterface(new AndroidtoJs(), "Android");
         // The "iscbGaode" preference picks the map page. When it is unset, the default true loads
         // the amap page.
-        boolean isFlag = PreferencesUtils.getBoolean(getActivity(), "iscbGaode", true);
-        if (isFlag) {
+        boolean isGaode = PreferencesUtils.getBoolean(getActivity(), "iscbGaode", true);
+        if (isGaode) {
             // The random query makes each load a distinct URL, so a cached copy of the page is not
             // reused.
             mWebView.loadUrl("file:////android_asset/amapMap.html" + "?t=" + Math.random());
@@ -206,7 +205,7 @@ public class HomeFragment extends BaseFragment implements BaseFragment.ChangedLi
         }
         if (!TextUtils.isEmpty(gpsData.alarmStr)) {
             Spanned result = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 result = Html.fromHtml(gpsData.alarmStr, Html.FROM_HTML_MODE_LEGACY);
             } else {
                 result = Html.fromHtml(gpsData.alarmStr);
@@ -234,7 +233,7 @@ public class HomeFragment extends BaseFragment implements BaseFragment.ChangedLi
         String script = "setGps(" + new Gson().toJson(json) + ")";
         // evaluateJavascript exists from API 19. Older devices run a javascript: URL, and
         // Uri.encode keeps quotes and spaces intact.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(script, null);
         } else {
             mWebView.loadUrl("javascript:" + Uri.encode(script));
@@ -369,14 +368,14 @@ public class HomeFragment extends BaseFragment implements BaseFragment.ChangedLi
                 break;
             case R.id.playBack:
                 //历史轨迹
-                Intent mIntentP = new Intent(getActivity(), HistoryPlayActivity.class);
-                setContent(mIntentP);
-                startActivity(mIntentP);
+                Intent playBackIntent = new Intent(getActivity(), HistoryPlayActivity.class);
+                setContent(playBackIntent);
+                startActivity(playBackIntent);
                 break;
             case R.id.track:
-                Intent mIntent1 = new Intent(getActivity(), LocusActivity.class);
-                setContent(mIntent1);
-                startActivity(mIntent1);
+                Intent trackIntent = new Intent(getActivity(), LocusActivity.class);
+                setContent(trackIntent);
+                startActivity(trackIntent);
                 break;
             case R.id.iv_close:
                 llDeviceView.setVisibility(View.GONE);
