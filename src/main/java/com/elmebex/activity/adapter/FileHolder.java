@@ -61,17 +61,17 @@ public class FileHolder extends RecyclerViewHolder<FileHolder> {
             adapterFileStyle.fileSize.setVisibility(View.VISIBLE);
 
             // str must be non-null here, and "1" selects the online label.
-            String ddd =  fileBean.str.equals("1") ?"Online ":"Offline ";
-            String yyyy =  fileBean.str.equals("1") ?  "在线 ":"离线 ";
+            String status =  fileBean.str.equals("1") ?"Online ":"Offline ";
+            String statusCn =  fileBean.str.equals("1") ?  "在线 ":"离线 ";
             String desFormat ="";
             // If the format contains neither word, desFormat stays empty. A maxConnect of 0 prints
             // a space instead of the number.
             if(sFormat.contains("Channel"))
             {
-                desFormat = String.format(sFormat, ddd +(fileBean.maxConnect==0? " ":fileBean.maxConnect));
+                desFormat = String.format(sFormat, status +(fileBean.maxConnect==0? " ":fileBean.maxConnect));
             }else if(sFormat.contains("通道"))
             {
-                desFormat = String.format(sFormat, yyyy +(fileBean.maxConnect==0? " ":fileBean.maxConnect));
+                desFormat = String.format(sFormat, statusCn +(fileBean.maxConnect==0? " ":fileBean.maxConnect));
             }
 
             // typeFile 1 shows str as it is instead of the formatted text.

@@ -131,7 +131,7 @@ public class GroupAdapter  extends BaseAdapter {
     }
 
     public void deleteItem(int position) {
-        Devices item = (Devices) products.get(position);
+        Devices item = products.get(position);
         if (item != null) {
             // Removes the first element equal to item, which is the one at position unless an
             // equal item comes earlier.

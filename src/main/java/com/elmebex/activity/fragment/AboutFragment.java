@@ -27,8 +27,7 @@ public class AboutFragment extends BaseFragment {
     TextView tvTitle;
 
     public static AboutFragment newInstance() {
-        AboutFragment instance = new AboutFragment();
-        return instance;
+        return new AboutFragment();
     }
 
     /**

@@ -57,7 +57,7 @@ public class InfoFragment extends BaseFragment {
         // Paired with unregister in onDestroyView. EventBus throws if the same subscriber
         // registers twice, so each view must unregister before the next one is created.
         EventBus.getDefault().register(this);
-        sendTts();
+        requestDeviceInfo();
         return mView;
     }
 
@@ -65,7 +65,7 @@ public class InfoFragment extends BaseFragment {
      * Packet layout is header then protobuf body. The header carries code 10037 and the body
      * length; for example, a 20-byte body sets length to 20.
      */
-    public void sendTts() {
+    public void requestDeviceInfo() {
         HeadProtoBuf headProtoBuf = new HeadProtoBuf();
         TlcsProtobuf.SendDeviceListsRequest.Builder deviceIds = TlcsProtobuf.SendDeviceListsRequest.newBuilder();
         deviceIds.addDeviceId(deviceId);
@@ -74,8 +74,8 @@ public class InfoFragment extends BaseFragment {
         headProtoBuf.length.set(body.length);
         byte[] tempHead = Utils.conver(headProtoBuf.getByteBuffer());
         // Header bytes go first and the body follows.
-        byte[] ttsByte = Utils.byteMerger(tempHead, body);
-        sendMes(ttsByte);
+        byte[] packet = Utils.byteMerger(tempHead, body);
+        sendMes(packet);
     }
 
     @Override
@@ -98,9 +98,9 @@ public class InfoFragment extends BaseFragment {
         try {
             if (event.getEvent() == 203) {
                 LogUtils.e("contentSize-->" + event.getBytes().length);
-                TlcsProtobuf.DevicesAttributeResponse searchItem = TlcsProtobuf.DevicesAttributeResponse.parseFrom(event.getBytes());
-                List<TlcsProtobuf.DevicesAttributeInfo> info = searchItem.getDeviceListsList();
-                LogUtils.e("size-->" + searchItem.getDeviceListsCount());
+                TlcsProtobuf.DevicesAttributeResponse response = TlcsProtobuf.DevicesAttributeResponse.parseFrom(event.getBytes());
+                List<TlcsProtobuf.DevicesAttributeInfo> info = response.getDeviceListsList();
+                LogUtils.e("size-->" + response.getDeviceListsCount());
                 List<String> data = null;
                 // Only the first device in the reply is shown. An empty reply shows a toast and
                 // leaves the list unchanged.

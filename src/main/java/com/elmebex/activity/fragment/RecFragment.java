@@ -74,8 +74,7 @@ public class RecFragment extends BaseFragment {
     Devices mDevices;
 
     public static RecFragment newInstance() {
-        RecFragment instance = new RecFragment();
-        return instance;
+        return new RecFragment();
     }
 
     @Nullable
@@ -108,30 +107,30 @@ public class RecFragment extends BaseFragment {
                             long time = f.lastModified();
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             cal.setTimeInMillis(time);
-                            Devices mDevices = new Devices();
-                            mDevices.file = f;
+                            Devices devices = new Devices();
+                            devices.file = f;
                             String deviceName = f.getName();
                             String contentSize = "";
-                            File[] fileNames = f.listFiles();
-                            if (fileNames != null && fileNames.length > 0) {
+                            File[] children = f.listFiles();
+                            if (children != null && children.length > 0) {
                                 long size = 0;
                                 // 只统计视频流文件的大小
-                                for (File fileName : fileNames) {
+                                for (File child : children) {
                                     // Only stream files count, so the size leaves out audio and
                                     // any .mp4 already made from them.
-                                    if (fileName.toString().contains("h264") || fileName.toString().contains("h265")) {
-                                        size += fileName.length();
+                                    if (child.toString().contains("h264") || child.toString().contains("h265")) {
+                                        size += child.length();
                                     }
                                 }
                                 contentSize = FileUtils.sizeValueToString(size, null);
                             }
-                            mDevices.deviceName = getString(R.string.videoTitle);
-                            mDevices.fileType = FileType.video;
-                            mDevices.typeFile = 1;
+                            devices.deviceName = getString(R.string.videoTitle);
+                            devices.fileType = FileType.video;
+                            devices.typeFile = 1;
                             // Shown text is the folder's modification time, two spaces, then the
                             // size. The size part is empty for an empty folder.
-                            mDevices.str = formatter.format(cal.getTime()) + "  " + contentSize;
-                            devicesList.add(mDevices);
+                            devices.str = formatter.format(cal.getTime()) + "  " + contentSize;
+                            devicesList.add(devices);
                         }
                         fileAdapter.refresh(devicesList);
                     }
@@ -200,17 +199,17 @@ public class RecFragment extends BaseFragment {
                     JNIAACEncode.init(typeAudio, 8000, 1, 16, 4);
 
                     File audiofile = new File(cachePath, inFilename);
-                    File audiofile2 = new File(cachePath, outAacName);
+                    File aacFile = new File(cachePath, outAacName);
 
                     // 0 means the AAC file was written. Any other value keeps the video-only
                     // command.
-                    int ite = JNIAACEncode.encode(audiofile.getAbsolutePath(), audiofile2.getAbsolutePath());
-                    if (ite == 0) {
+                    int encodeResult = JNIAACEncode.encode(audiofile.getAbsolutePath(), aacFile.getAbsolutePath());
+                    if (encodeResult == 0) {
                         Log.e("pqy", "声音转码成功");
-                        if (audiofile2.length() > 0) {
+                        if (aacFile.length() > 0) {
                             // ADTS-framed AAC needs the aac_adtstoasc filter before it can be
                             // stream-copied into MP4.
-                            cmdline = "-i " + fileMp4.getPath() + " -i " + audiofile2.getPath() + " -vcodec copy -acodec copy -absf aac_adtstoasc " + mp4Path;
+                            cmdline = "-i " + fileMp4.getPath() + " -i " + aacFile.getPath() + " -vcodec copy -acodec copy -absf aac_adtstoasc " + mp4Path;
                         }
                         Log.e("cmd", cmdline);
                     } else {
@@ -342,11 +341,11 @@ public class RecFragment extends BaseFragment {
         Uri uri = null;
         // The FileProvider authority is the package name plus ".fileprovider". It has to match the
         // provider declared for the app, or getUriForFile fails.
-        if (Build.VERSION.SDK_INT >= 24) {
-            String packgeName = getActivity().getPackageName();
-            Log.e("pqy", "版本大于24，获取uri采用共享文件模式, 根目录：" + Environment.getExternalStorageDirectory().getPath() + "---" + packgeName);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            String packageName = getActivity().getPackageName();
+            Log.e("pqy", "版本大于24，获取uri采用共享文件模式, 根目录：" + Environment.getExternalStorageDirectory().getPath() + "---" + packageName);
             /*将自定义content provider的权限字符串转变成Uri对象*/
-            uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), packgeName + ".fileprovider", file);
+            uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), packageName + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
         }
@@ -354,7 +353,7 @@ public class RecFragment extends BaseFragment {
         share.putExtra(Intent.EXTRA_STREAM, uri);
         share.setType("video/*");
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        share.addCategory("android.intent.category.DEFAULT");
+        share.addCategory(Intent.CATEGORY_DEFAULT);
 
         ComponentName componentName = share.resolveActivity(getActivity().getPackageManager());
         if (componentName != null) {

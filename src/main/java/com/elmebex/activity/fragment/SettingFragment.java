@@ -34,8 +34,7 @@ public class SettingFragment extends BaseFragment {
     Button btnOut;
 
     public static SettingFragment newInstance() {
-        SettingFragment instance = new SettingFragment();
-        return instance;
+        return new SettingFragment();
     }
 
     @Nullable
@@ -86,8 +85,8 @@ public class SettingFragment extends BaseFragment {
         boolean isChina =PreferencesUtils.getBoolean(getContext(), "isMap", true) ;
         mCheckBox.setChecked(isChina);
         // Checking a button here fires its listener, which stores the same value again.
-        boolean isFlag =PreferencesUtils.getBoolean(getContext(), "iscbGaode", true) ;
-        if (isFlag){
+        boolean isGaode =PreferencesUtils.getBoolean(getContext(), "iscbGaode", true) ;
+        if (isGaode){
             cbGaode.setChecked(true);
         }else {
             cbGoogle.setChecked(true);
@@ -95,10 +94,10 @@ public class SettingFragment extends BaseFragment {
         return mView;
     }
 
-    void save(boolean isFlag) {
-        LogUtils.e("isFlag=".concat(isFlag+""));
-        PreferencesUtils.putBoolean(getActivity(), "iscbGaode", isFlag);
-        if (isFlag) {
+    void save(boolean isGaode) {
+        LogUtils.e("isFlag=".concat(isGaode+""));
+        PreferencesUtils.putBoolean(getActivity(), "iscbGaode", isGaode);
+        if (isGaode) {
             cbGaode.setChecked(true);
             cbGoogle.setChecked(false);
         } else {

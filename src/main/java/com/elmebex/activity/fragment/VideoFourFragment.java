@@ -89,7 +89,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     String deviceId;
     int index;
 
-    int weightVideo;
+    int screenWidth;
     ArrayList<VideoPlays> plays = new ArrayList<>();
     /**
      * Open video readers keyed by channel index as a string, "0" to "3". Entries are added in
@@ -102,7 +102,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      */
     Map<String, byte[]> mapVideos = new HashMap<>();
     /**
-     * Frames of the channel in isRec, in arrival order, held until onRec(false) writes and clears
+     * Frames of the channel in recChannel, in arrival order, held until onRec(false) writes and clears
      * them.
      */
     ArrayList<byte[]> frameFiles = new ArrayList<>();
@@ -145,12 +145,12 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      * Channel index being recorded, or -1 when none. selectVideo refuses to change channel while
      * it is not -1.
      */
-    int isRec = -1;
+    int recChannel = -1;
 
     /**
      * Stream type that picks the recording file extension: 99 gives .h265, anything else .h264.
      */
-    int tempType = 99;
+    int recStreamType = 99;
     /**
      * true while the four channels are shown as a grid, false while one channel is enlarged after
      * a double tap.
@@ -179,7 +179,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         View mView = inflater.inflate(R.layout.fragment_video_four, container, false);
         // Views must be bound before onClickTwo and initView, which use them.
         ButterKnife.bind(this, mView);
-        weightVideo = getWh()[0];
+        screenWidth = getWh()[0];
         Bundle args = getArguments();
         if (args != null) {
             title = args.getString("title");
@@ -204,8 +204,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     public void initView(boolean isFirst) {
         clientID = PreferencesUtils.getString(getActivity(), "ClientID");
         mWjApplication = WjApplication.getInstance();
-        PlaySurfaceView smHolder = mPlaySurfaceViews.get(0);
-        smHolder.setCall(new PlaySurfaceView.callBack() {
+        PlaySurfaceView surfaceView1 = mPlaySurfaceViews.get(0);
+        surfaceView1.setCall(new PlaySurfaceView.callBack() {
             @Override
             public void callBackSurface(SurfaceHolder surHolder) {
                 mHolder = surHolder;
@@ -213,29 +213,29 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
             }
         });
 
-        PlaySurfaceView smHolder1 = mPlaySurfaceViews.get(1);
-        smHolder1.setCall(new PlaySurfaceView.callBack() {
+        PlaySurfaceView surfaceView2 = mPlaySurfaceViews.get(1);
+        surfaceView2.setCall(new PlaySurfaceView.callBack() {
             @Override
-            public void callBackSurface(SurfaceHolder mHolder) {
-                mHolder1 = mHolder;
+            public void callBackSurface(SurfaceHolder surHolder) {
+                mHolder1 = surHolder;
                 startVideo(1);
             }
         });
 
-        PlaySurfaceView smHolder3 = mPlaySurfaceViews.get(2);
-        smHolder3.setCall(new PlaySurfaceView.callBack() {
+        PlaySurfaceView surfaceView3 = mPlaySurfaceViews.get(2);
+        surfaceView3.setCall(new PlaySurfaceView.callBack() {
             @Override
-            public void callBackSurface(SurfaceHolder mHolder) {
-                mHolder2 = mHolder;
+            public void callBackSurface(SurfaceHolder surHolder) {
+                mHolder2 = surHolder;
                 startVideo(2);
             }
         });
 
-        PlaySurfaceView smHolder4 = mPlaySurfaceViews.get(3);
-        smHolder4.setCall(new PlaySurfaceView.callBack() {
+        PlaySurfaceView surfaceView4 = mPlaySurfaceViews.get(3);
+        surfaceView4.setCall(new PlaySurfaceView.callBack() {
             @Override
-            public void callBackSurface(SurfaceHolder mHolder) {
-                mHolder3 = mHolder;
+            public void callBackSurface(SurfaceHolder surHolder) {
+                mHolder3 = surHolder;
                 startVideo(3);
             }
         });
@@ -343,13 +343,13 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
             if (isRecFlag) {
                 // Recording starts on the highlighted channel, and only if that channel has
                 // produced a frame.
-                isRec = getCur();
-                TvNumbers.get(isRec).setText(String.format(getString(R.string.rec), "" + (isRec + 1)));
+                recChannel = getCur();
+                TvNumbers.get(recChannel).setText(String.format(getString(R.string.rec), "" + (recChannel + 1)));
             } else {
-                // isRec still holds the recorded channel here. It is reset only after the label is
+                // recChannel still holds the recorded channel here. It is reset only after the label is
                 // restored.
-                TvNumbers.get(isRec).setText("CH" + (isRec + 1));
-                isRec = -1;
+                TvNumbers.get(recChannel).setText("CH" + (recChannel + 1));
+                recChannel = -1;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -365,7 +365,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     for (byte[] bs : new ArrayList<>(frameFiles)) { // a copy: a reader may still add one
                         // All buffered frames go into one file. writeVideo opens outFile on the
                         // first call and reuses it, so the name matters only for the first frame.
-                        writeVideo(file, bs, (tempType == 99 ? (ymd + ".h265") : (ymd + ".h264")));
+                        writeVideo(file, bs, (recStreamType == 99 ? (ymd + ".h265") : (ymd + ".h264")));
                     }
                     outFile.flush();
                     outFile.close();
@@ -375,7 +375,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     e.printStackTrace();
                 }
 
-                // Clearing waits 2 s. isRec is already -1, so no frames are added in between.
+                // Clearing waits 2 s. recChannel is already -1, so no frames are added in between.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -486,7 +486,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         LogUtils.e("audio=" + isPlay);
         // Audio needs API 21, which matches the @RequiresApi(LOLLIPOP) on the audio receive
         // callbacks.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int cur = getCur();
             if (mapVideos.get(String.valueOf(cur)) != null) {
                 // isPlay is remembered so that setBgFr can restart audio when another channel is
@@ -545,7 +545,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
     /**
      * type 0 uses videoHeight_l, type 1 uses videoHeight, and any other value leaves WRAP_CONTENT.
      * In single-channel view the height is always videoHeight. With typeFlag 0 the frame becomes a
-     * weightVideo × weightVideo square.
+     * screenWidth × screenWidth square.
      */
     void setWh(FrameLayout fr, int type) {
         FrameLayout.LayoutParams llVideo2 = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -559,7 +559,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
         if (!isOnclick) {
             llVideo2.height = videoHeight;
             if (typeFlag == 0) {
-                llVideo2.width = llVideo2.height = weightVideo;
+                llVideo2.width = llVideo2.height = screenWidth;
             }
         }
         fr.setLayoutParams(llVideo2);
@@ -805,8 +805,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
             }
             indexVideo++;
         } else if (event.getEvent() == 400) {
-            String s = getResources().getString(R.string.videoErr);
-            LogUtils.e(s);
+            LogUtils.e(getResources().getString(R.string.videoErr));
         } else if (event.getEvent() == 200 && event.getIndex() == 22) {
             initAudio(event, audioIndex);
         }
@@ -820,7 +819,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                 mPlaySurfaceViews.get(index).getSurfaceHolder();
                 setLoading(index);
                 // Frames from onResult are buffered only when this channel is being recorded.
-                if (isRec == index) {
+                if (recChannel == index) {
                     frameFiles.add(result);
                 }
                 mHandler.post(new Runnable() {
@@ -899,8 +898,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                     setLoading(index);
                     // Frames are buffered only for the channel being recorded. onRec writes them
                     // out when recording stops.
-                    if (isRec == 0) {
-                        tempType = type;
+                    if (recChannel == 0) {
+                        recStreamType = type;
                         frameFiles.add(result);
                     }
                     mapVideos.put("0", result);
@@ -1018,8 +1017,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                 public void onReceive(byte[] head, byte[] result, int type) {
                     setLoading(1);
                     mapVideos.put("1", result);
-                    if (isRec == 1) {
-                        tempType = type;
+                    if (recChannel == 1) {
+                        recStreamType = type;
                         frameFiles.add(result);
                     }
                     videoConnects.put("1", new VideoConnect(new Date(), 1, 0));
@@ -1063,8 +1062,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                 @Override
                 public void onReceive(byte[] head, byte[] result, int type) {
                     setLoading(2);
-                    if (isRec == 2) {
-                        tempType = type;
+                    if (recChannel == 2) {
+                        recStreamType = type;
                         frameFiles.add(result);
                     }
                     mapVideos.put("2", result);
@@ -1109,8 +1108,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                 @Override
                 public void onReceive(byte[] head, byte[] result, int type) {
                     setLoading(3);
-                    if (isRec == 3) {
-                        tempType = type;
+                    if (recChannel == 3) {
+                        recStreamType = type;
                         frameFiles.add(result);
                     }
                     mapVideos.put("3", result);
@@ -1325,10 +1324,10 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      * channel.
      */
     void selectVideo(int selectIndex) {
-        if (isRec == -1) {
+        if (recChannel == -1) {
             setBgFr(fr_sufs.get(selectIndex), TvNumbers.get(selectIndex));
         } else {
-            showToast("CH" + (isRec + 1) + " recording,Please stop CH" + (isRec + 1));
+            showToast("CH" + (recChannel + 1) + " recording,Please stop CH" + (recChannel + 1));
         }
     }
 
@@ -1348,8 +1347,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
 
     public void sendCode(int code) {
         for (Map.Entry<String, ReadVideoImplPro> entry : socketsMap.entrySet()) {
-            ReadVideoImplPro mapValue = entry.getValue();
-            mapValue.sendHeartBeat(code);
+            entry.getValue().sendHeartBeat(code);
         }
     }
 

@@ -43,7 +43,7 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
     AudioTrackPlay mAudioTrackPlay;
     boolean isVoice = false;
     RecDialog mRecDialog;
-    ReadVoiceImpl readAudio;
+    ReadVoiceImpl readVoice;
     MessageEvent event;
 
     public VideoFragment() {
@@ -79,10 +79,10 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
                 // Returning false leaves the touch unconsumed.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     isVoice = true;
-                    playAudio();
+                    playVoice();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     isVoice = false;
-                    mRecDialog.setVoice(isVoice, readAudio);
+                    mRecDialog.setVoice(isVoice, readVoice);
                 }
                 return false;
             }
@@ -99,8 +99,8 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
         super.onDestroyView();
         // Releases what onViewCreated opened: the talk dialog and the sound connection.
         mRecDialog.dismiss();
-        if (readAudio != null) {
-            readAudio.close();
+        if (readVoice != null) {
+            readVoice.close();
         }
     }
 
@@ -121,8 +121,8 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
                     new ReadVoiceImpl(ip, Integer.valueOf(port), clientID, deviceId, index, 0, index) {
                         @Override
                         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-                        public void onReceive(byte[] head, byte[] result, int ind) {
-                            LogUtils.e(ind + "===result audio--->" + Utils.bytesToHex(result, 50));
+                        public void onReceive(byte[] head, byte[] result, int type) {
+                            LogUtils.e(type + "===result audio--->" + Utils.bytesToHex(result, 50));
                             // The player singleton is fetched lazily, on the first received
                             // packet.
                             if (mAudioTrackPlay == null) {
@@ -133,16 +133,16 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
                                 if (!isVoice) {
                                     // Skips the first four bytes of each packet, so a 324-byte
                                     // packet plays 320 bytes.
-                                    mAudioTrackPlay.playAudio(Utils.subBytes(result, 4, result.length - 4), ind);
+                                    mAudioTrackPlay.playAudio(Utils.subBytes(result, 4, result.length - 4), type);
                                 }
                             }
                         }
 
                         @Override
                         public void onCreate(String mes, Socket socket) {
-                            // readAudio stays null until the connection reports creation. A press
+                            // readVoice stays null until the connection reports creation. A press
                             // before that hands null to setVoice.
-                            readAudio = this;
+                            readVoice = this;
                         }
 
                         @Override
@@ -195,7 +195,6 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
                 LogUtils.e(event.getEvent() + "=video result=" + event.getIp() + "--" + event.getPort() + "--" + event.getLinkId());
                 dismissProgressDialog();
                 this.event = event;
-                int index = event.getIndex();
         }
     }
 
@@ -225,16 +224,16 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
     }
 
     @Override
-    public void onRationChanged(int ration) {
+    public void onRationChanged(int type) {
 
     }
 
     @Override
-    public void onVoice(int ration) {
+    public void onVoice(int status) {
 
     }
 
-    public void playAudio() {
+    public void playVoice() {
         // RxPermissions emits one Boolean, true only if all three permissions are granted; on
         // denial nothing happens. isVoice is read when the result arrives, so a release before the
         // grant passes false.
@@ -246,7 +245,7 @@ public class VideoFragment extends BaseFragment implements BaseFragment.OnStatus
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            mRecDialog.setVoice(isVoice, readAudio);
+                            mRecDialog.setVoice(isVoice, readVoice);
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package com.elmebex.activity.fragment;
 
 import android.Manifest;
 import android.graphics.Color;
+import android.media.AudioFormat;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Build;
@@ -93,7 +94,7 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
     int width;
     int height;
 
-    int weightVideo;
+    int screenWidth;
     Map<String, ReadVideoImplPro> socketsMap = new HashMap<>();
     Map<String, byte[]> mapVideos = new HashMap<>();
     ArrayList<byte[]> frameFiles = new ArrayList<byte[]>();
@@ -127,7 +128,7 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
 
     String deviceId;
 
-    int isRec = -1;
+    int recChannel = -1;
 
     String ipVideo = "";
 
@@ -151,14 +152,14 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
         int[] wh = getWh();
         width = wh[0];
         height = wh[1];
-        weightVideo = wh[0];
+        screenWidth = wh[0];
         Bundle arguments = getArguments();
         if (arguments != null) {
             title = arguments.getString("title");
         }
         videoHeartbeat();
         initView(true);
-        mPlayer = new MyAudioTrack(8000, 4, 2); // G.711 A-law decodes to 8 kHz samples
+        mPlayer = new MyAudioTrack(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT); // G.711 A-law decodes to 8 kHz samples
         mPlayer.init();
 
 
@@ -185,7 +186,7 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
 
 
                 mHolder = surHolder;
-                initMedcoder();
+                initMediaCodec();
 
                 // With a single picture nothing else starts the stream, so it is requested as soon
                 // as the surface exists.
@@ -283,8 +284,8 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
     }
 
     /**
-     * Starting remembers the current channel in isRec, which turns on frame buffering. Stopping
-     * resets isRec to -1 first so no new frames are appended, then writes every buffered frame to
+     * Starting remembers the current channel in recChannel, which turns on frame buffering. Stopping
+     * resets recChannel to -1 first so no new frames are appended, then writes every buffered frame to
      * its own numbered file.
      */
     @Override
@@ -292,11 +293,11 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
         int cur = getCur();
         if (mapVideos.get(String.valueOf(cur)) != null) {
             if (isRecFlag) {
-                isRec = getCur();
-                TvNumbers.get(isRec).setText(String.format(getString(R.string.rec), isRec + 1 + ""));
+                recChannel = getCur();
+                TvNumbers.get(recChannel).setText(String.format(getString(R.string.rec), recChannel + 1 + ""));
             } else {
-                TvNumbers.get(isRec).setText("CH" + (isRec + 1));
-                isRec = -1;
+                TvNumbers.get(recChannel).setText("CH" + (recChannel + 1));
+                recChannel = -1;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -465,8 +466,8 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
         Log.e("setWh", index + "-" + llVideo2.height);
         fr.setLayoutParams(llVideo2);
 
-        VideoActivityOne videoActivityTest = (VideoActivityOne) getActivity();
-        videoActivityTest.setVis(isOnclick);
+        VideoActivityOne videoActivityOne = (VideoActivityOne) getActivity();
+        videoActivityOne.setVis(isOnclick);
     }
 
     int typeFlag = 1;
@@ -538,11 +539,6 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
                         public void onReceive(byte[] head, byte[] result, int type) {
 
                             Log.e(getClass().getName(), type + "===result audio--->" + Utils.bytesToHex(result, 50));
-                            if (mPlayer != null && result != null && result.length > 0) {
-
-                                boolean check = isVoice;
-
-                            }
                         }
 
                         @Override
@@ -677,16 +673,16 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(VideoOneFragment.this);
-        if (zMediaCodec != null)
-            zMediaCodec.release();
+        if (mMediaCodec != null)
+            mMediaCodec.release();
         super.onDestroy();
     }
 
     void startVideo(int index) {
-        VideoActivityOne videoActivityTest = ((VideoActivityOne) getActivity());
+        VideoActivityOne videoActivityOne = ((VideoActivityOne) getActivity());
         byte[] serviceType = Utils.sendServerByte(1, 10005);
-        if (videoActivityTest != null)
-            videoActivityTest.sendMes(serviceType);
+        if (videoActivityOne != null)
+            videoActivityOne.sendMes(serviceType);
 
 
     }
@@ -708,8 +704,7 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
             }
             indexVideo++;
         } else if (event.getEvent() == 400) {
-            String s = getResources().getString(R.string.videoErr);
-            LogUtils.e(s);
+            LogUtils.e(getResources().getString(R.string.videoErr));
         }
     }
 
@@ -735,7 +730,7 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
 
                     // Frames are buffered for recording only while channel 0 is the one being
                     // recorded. They are written to files when recording stops in onRec.
-                    if (isRec == 0)
+                    if (recChannel == 0)
                         frameFiles.add(result); //视频文件录制
                     // Only the newest packet is kept under key "0". onScr and onRec test this
                     // entry to tell whether the picture has any data.
@@ -778,9 +773,9 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
             };
             ThreadPoolManager.getInstance().execute(video);
 
-        } catch (Exception e1) {
-            Log.e("err read ", "" + e1.getMessage());
-            e1.printStackTrace();
+        } catch (Exception e) {
+            Log.e("err read ", "" + e.getMessage());
+            e.printStackTrace();
         }
 
     }
@@ -845,7 +840,7 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                 public void onReceive(byte[] head, byte[] result, int type) {
-                    if (isRec == 3)
+                    if (recChannel == 3)
                         frameFiles.add(result); //视频文件录制
                     mapVideos.put("3", result);
                     videoConnects.put("3", new VideoConnect(new Date(), 3, 0));
@@ -940,8 +935,7 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
 
     public void sendCode(int code) {
         for (Map.Entry<String, ReadVideoImplPro> entry : socketsMap.entrySet()) {
-            ReadVideoImplPro mapValue = entry.getValue();
-            mapValue.sendHeartBeat(code);
+            entry.getValue().sendHeartBeat(code);
         }
     }
 
@@ -949,16 +943,16 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
      * Written on the main thread and read on the reader threads, hence volatile.
      */
     volatile boolean isWhileVideo = true;
-    MediaCodec zMediaCodec;
+    MediaCodec mMediaCodec;
     MediaFormat mediaFormat;
-    private static final int TIME_INTERNAL = 30;
+    private static final int TIME_INTERVAL = 30;
     SurfaceHolder mHolder;
     SurfaceHolder mHolder1;
     FrameRender mFrameRender = null;
     FrameRender mFrameRender1 = null;
     FrameRender mFrameRender2 = null;
     /**
-     * Field for the decoder configured in initMedcoder; it is created only after the first surface
+     * Field for the decoder configured in initMediaCodec; it is created only after the first surface
      * callback, so it stays null until the SurfaceView exists.
      */
     FrameRender mFrameRender3 = null;
@@ -967,19 +961,19 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
      * has stored mHolder. VIDEO_WIDTH and VIDEO_HEIGHT (928x576) only size the initial
      * configuration.
      */
-    void initMedcoder() {  //解码
+    void initMediaCodec() {  //解码
         try {
-            zMediaCodec = MediaCodec.createDecoderByType(MIME_TYPE);
+            mMediaCodec = MediaCodec.createDecoderByType(MIME_TYPE);
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("pqy", "MediaCodec decode IOException");
         }
 
-        mediaFormat = MediaFormat.createVideoFormat("video/avc", VIDEO_WIDTH, VIDEO_HEIGHT);
+        mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, VIDEO_WIDTH, VIDEO_HEIGHT);
         mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, VIDEO_WIDTH, VIDEO_HEIGHT);
-        zMediaCodec.configure(mediaFormat, mHolder.getSurface(), null, 0);
-        zMediaCodec.start();
+        mMediaCodec.configure(mediaFormat, mHolder.getSurface(), null, 0);
+        mMediaCodec.start();
 
     }
 
@@ -994,17 +988,17 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
     public boolean onFrame(byte[] buf, int offset, int length) {
         // Get input buffer index
 
-        ByteBuffer[] inputBuffers = zMediaCodec.getInputBuffers();
+        ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
         //通过拿到的缓存去获取相应的下标，-1代表一直在等，0表示不需要等待，否则就是等待相对应的微秒后计算超时时间
-        int inputBufferIndex = zMediaCodec.dequeueInputBuffer(100);
+        int inputBufferIndex = mMediaCodec.dequeueInputBuffer(100);
         if (inputBufferIndex >= 0) {
             ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
             inputBuffer.clear();
 
             inputBuffer.put(buf, offset, length);
-            // Presentation time counts up by TIME_INTERNAL per frame. For example, the 10th frame
+            // Presentation time counts up by TIME_INTERVAL per frame. For example, the 10th frame
             // (mCount 9) is stamped 270. MediaCodec reads this value as microseconds.
-            zMediaCodec.queueInputBuffer(inputBufferIndex, 0, length, mCount * TIME_INTERNAL, 0);
+            mMediaCodec.queueInputBuffer(inputBufferIndex, 0, length, mCount * TIME_INTERVAL, 0);
             mCount++;
         } else {
             return false;
@@ -1014,12 +1008,12 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         // The first output poll waits 100 microseconds. Later polls in the loop use 0 so draining
         // never blocks. Any negative index, such as try-again or a format change, ends the loop.
-        int outputBufferIndex = zMediaCodec.dequeueOutputBuffer(bufferInfo, 100);
+        int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, 100);
         while (outputBufferIndex >= 0) {
             //If a valid surface was specified when configuring the codec,
             //passing true renders this output buffer to the surface.
-            zMediaCodec.releaseOutputBuffer(outputBufferIndex, true);
-            outputBufferIndex = zMediaCodec.dequeueOutputBuffer(bufferInfo, 0);
+            mMediaCodec.releaseOutputBuffer(outputBufferIndex, true);
+            outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, 0);
         }
         return true;
     }

@@ -47,8 +47,8 @@ public class HistoryAdapter extends RecyclerViewAdapter {
     }
 
     @Override
-    public Object getItem(int positon) {
-        return list.get(positon);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
