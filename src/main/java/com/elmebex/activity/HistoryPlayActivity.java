@@ -159,8 +159,7 @@ public class HistoryPlayActivity extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         // setInitDate must run before any search, because sendMes() splits dateStr and would fail
         // while it is still null.
-        byte[] mm = Utils.sendServerByte(2, 10005);
-        sendMes(mm);
+        sendMes(Utils.sendServerByte(2, 10005));
         setInitDate(new Date());
     }
 
@@ -230,9 +229,6 @@ public class HistoryPlayActivity extends BaseActivity {
         if (event.getEvent() == 207) {
             dismissProgressDialog();
             devicesList = event.getDeviceAres();
-            if (devicesList != null && devicesList.size()!=0) {
-                int size = devicesList.size();
-            }
             // The list is passed on even when it is null or empty.
             fileAdapter.refresh(devicesList);
         } else if (event.getEvent() == 500) {

@@ -404,8 +404,7 @@ public class LocusActivity extends BaseActivity {
     }
 
     void sendMes() {
-        byte[] serviceType = Utils.sendServerByte(3, 10005);
-        sendMes(serviceType);
+        sendMes(Utils.sendServerByte(3, 10005));
     }
 
     @OnClick({R.id.BtnStartTime, R.id.BtnStopTime, R.id.btnDate, R.id.btnAnimation, R.id.btnSearch, R.id.btnPlay})

@@ -142,13 +142,13 @@ public class LocusActivityTest extends BaseActivity {
             dismissProgressDialog();
             GpsData mGpsData = event.getmGpsData();
             LogUtils.e("HISTORYMAP-->ip=" + mGpsData.ip);
-            LogUtils.e("HISTORYMAP-->port=" + (int) mGpsData.port);
+            LogUtils.e("HISTORYMAP-->port=" + mGpsData.port);
             PreferencesUtils.putString(this, "gpsip", mGpsData.ip);
-            PreferencesUtils.putString(this, "gpsport", (int) mGpsData.port + "");
+            PreferencesUtils.putString(this, "gpsport", mGpsData.port + "");
             Intent mIntent = new Intent(this, GpsService.class);
             mIntent.putExtra("action", "login");
             mIntent.putExtra("gpsip", mGpsData.ip);
-            mIntent.putExtra("gpsport", (int) mGpsData.port);
+            mIntent.putExtra("gpsport", mGpsData.port);
             mIntent.putExtra("name", PreferencesUtils.getString(getApplicationContext(), "name", ""));
             mIntent.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password", ""));
             startService(mIntent);
@@ -317,7 +317,7 @@ public class LocusActivityTest extends BaseActivity {
         System.arraycopy(client, 0, headData, 12, client.length);
         byte[] device = null;
         try {
-            device = deviceId.getBytes("GBk");
+            device = deviceId.getBytes("GBK");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -342,9 +342,9 @@ public class LocusActivityTest extends BaseActivity {
             body.timeStop.set(date_stop.getTime() / 1000);
             if (Const.isDebug) {
                 Log.e("dev", "================================url===================");
-                String mod = Base64.encodeToString(Build.MODEL.getBytes(), (int) 0);
-                String s = Base64.encodeToString((format.format(date_start) + "_" + format.format(date_stop)).getBytes(), (int) 0);
-                String url = "http://203.0.113.10:8010/web/LogServlet" + "?model=" + mod + "&data=" + s;
+                String mod = Base64.encodeToString(Build.MODEL.getBytes(), Base64.DEFAULT);
+                String timeRange = Base64.encodeToString((format.format(date_start) + "_" + format.format(date_stop)).getBytes(), Base64.DEFAULT);
+                String url = "http://203.0.113.10:8010/web/LogServlet" + "?model=" + mod + "&data=" + timeRange;
                 Utils.sendLog(url);
                 Log.e("dev", "================================url2===================");
             }
@@ -362,8 +362,7 @@ public class LocusActivityTest extends BaseActivity {
         switch (view.getId()) {
             case R.id.BtnStartTime:
                 pvTime = new TimePickerView(this, TimePickerView.Type.HOURS_MINS);
-                Date date = new Date();
-                pvTime.setTime(date);
+                pvTime.setTime(new Date());
                 pvTime.setCyclic(false);
                 pvTime.setCancelable(true);
                 //时间选择后回调
@@ -377,8 +376,7 @@ public class LocusActivityTest extends BaseActivity {
                 break;
             case R.id.BtnStopTime:
                 pvTime = new TimePickerView(this, TimePickerView.Type.HOURS_MINS);
-                Date date1 = new Date();
-                pvTime.setTime(date1);
+                pvTime.setTime(new Date());
                 pvTime.setCyclic(false);
                 pvTime.setCancelable(true);
                 //时间选择后回调
@@ -392,8 +390,7 @@ public class LocusActivityTest extends BaseActivity {
                 break;
             case R.id.btnDate:
                 pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
-                Date date2 = new Date();
-                pvTime.setTime(date2);
+                pvTime.setTime(new Date());
                 pvTime.setCyclic(false);
                 pvTime.setCancelable(true);
                 //时间选择后回调

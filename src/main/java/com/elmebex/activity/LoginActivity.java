@@ -133,9 +133,9 @@ public class LoginActivity extends BaseActivity {
                     Update mStatus = gson.fromJson(content, Update.class);
                     if ( mStatus.getCode() == 200) {
                         Update.DataBean data = mStatus.getData();
-                        int number = Integer.valueOf(data.getStatus());
+                        int latestVersionCode = Integer.valueOf(data.getStatus());
                         int version = getVersionCode();
-                        if(number > version){
+                        if(latestVersionCode > version){
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse( urlBase + "/xiaz.html?url=" + url);
                         intent.setData(content_url);
                         startActivity(intent);
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
     }
 
 
-    @OnClick({2131296347, 2131296332, 2131296334})
+    @OnClick({R.id.cbRemeber, R.id.btn_login, R.id.btn_reset})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_login:

@@ -17,9 +17,9 @@ import com.elmebex.R;
 public class LoginActivity_ViewBinding implements Unbinder {
   private LoginActivity target;
 
-  private View view2131296347;
-  private View view2131296332;
-  private View view2131296334;
+  private View viewcbRemeber;
+  private View viewbtn_login;
+  private View viewbtn_reset;
 
   @UiThread
   public LoginActivity_ViewBinding(LoginActivity target) {
@@ -40,24 +40,24 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.btnReset = Utils.findRequiredViewAsType(source, R.id.btn_reset, "field 'btnReset'", Button.class);
     target.cbRemeber = Utils.findRequiredViewAsType(source, R.id.cbRemeber, "field 'cbRemeber'", CheckBox.class);
     target.tv_err = Utils.findRequiredViewAsType(source, R.id.tv_err, "field 'tv_err'", TextView.class);
-    view = Utils.findRequiredView(source, 2131296347, "method 'onClick'");
-    view2131296347 = view;
+    view = Utils.findRequiredView(source, R.id.cbRemeber, "method 'onClick'");
+    viewcbRemeber = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296332, "method 'onClick'");
-    view2131296332 = view;
+    view = Utils.findRequiredView(source, R.id.btn_login, "method 'onClick'");
+    viewbtn_login = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296334, "method 'onClick'");
-    view2131296334 = view;
+    view = Utils.findRequiredView(source, R.id.btn_reset, "method 'onClick'");
+    viewbtn_reset = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -84,11 +84,11 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.tv_err = null;
 
     // The listeners capture target; detaching them lets it be freed.
-    view2131296347.setOnClickListener(null);
-    view2131296347 = null;
-    view2131296332.setOnClickListener(null);
-    view2131296332 = null;
-    view2131296334.setOnClickListener(null);
-    view2131296334 = null;
+    viewcbRemeber.setOnClickListener(null);
+    viewcbRemeber = null;
+    viewbtn_login.setOnClickListener(null);
+    viewbtn_login = null;
+    viewbtn_reset.setOnClickListener(null);
+    viewbtn_reset = null;
   }
 }

@@ -174,8 +174,8 @@ public class MainActivity extends BaseActivity {
                     deviceAresList = deviceAres;
                     fileAdapter.refresh(deviceAres);
                     int count = titleAdapter.getItemCount();
-                    int c = count - position - 1;
-                    for (int i = 0; i < c; i++) {//删除点击项之后所有的内容
+                    int removeCount = count - position - 1;
+                    for (int i = 0; i < removeCount; i++) {//删除点击项之后所有的内容
                         titleAdapter.removeLast();
                     }
                 }
@@ -198,8 +198,8 @@ public class MainActivity extends BaseActivity {
                             List<Devices> deviceAres = devicesCart.get(file.deviceName);
                             Collections.sort(deviceAres, new Comparator<Devices>() {
                                 @Override
-                                public int compare(Devices name1, Devices name2) {
-                                    return name2.online - name1.online;
+                                public int compare(Devices left, Devices right) {
+                                    return right.online - left.online;
                                 }
                             });
                             if (deviceAres != null) {
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
             }
         });
@@ -323,10 +323,10 @@ public class MainActivity extends BaseActivity {
 
     public void postDataWithParam(String url, String json) {
         OkHttpClient client = new OkHttpClient();
-        MediaType MEDIA_TYPE_TEXT = MediaType.parse("application/x-www-form-urlencoded");
+        MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded");
         // 将请求的参数，通过RequestBody上传
         String requestBody = "getcompanytoclient={\"username\":\"<username>\",\"password\":\"<password>\"}";
-        Request request = new Request.Builder().url(url).post(RequestBody.create(MEDIA_TYPE_TEXT, requestBody)).build();
+        Request request = new Request.Builder().url(url).post(RequestBody.create(formMediaType, requestBody)).build();
         Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
@@ -430,8 +430,8 @@ public class MainActivity extends BaseActivity {
                     List<Devices> deviceAres = devicesCart.get(devices.deviceName);
                     int online = 0;
                     if (deviceAres != null) {
-                        for (Devices devices1 : deviceAres) {
-                            if (devices1.online == 1) {
+                        for (Devices member : deviceAres) {
+                            if (member.online == 1) {
                                 online++;
                             }
                         }

@@ -125,30 +125,30 @@ public class MapActivity extends BaseActivity {
     }
 
     int getIcon(GpsData mGps) {
-        double loc = Double.valueOf(mGps.direction);
+        double direction = Double.valueOf(mGps.direction);
 //西0,北90，东180，南270
-        if (loc == 0) {
+        if (direction == 0) {
             westIcon = R.drawable.west_green;
             return westIcon;
-        } else if (loc > 0 && loc < 90) {
+        } else if (direction > 0 && direction < 90) {
             northWestIcon = R.drawable.northwest_green;
             return northWestIcon;
-        } else if (loc == 90) {
+        } else if (direction == 90) {
             northIcon = R.drawable.north_green;
             return northIcon;
-        } else if (loc > 90 && loc < 180) {
+        } else if (direction > 90 && direction < 180) {
             northEastIcon = R.drawable.northeast_green;
             return northEastIcon;
-        } else if (loc == 180) {
+        } else if (direction == 180) {
             eastIcon = R.drawable.east_green;
             return eastIcon;
-        } else if (loc > 180 && loc < 270) {
+        } else if (direction > 180 && direction < 270) {
             southEastIcon = R.drawable.southeast_green;
             return southEastIcon;
-        } else if (loc == 270) {
+        } else if (direction == 270) {
             southIcon = R.drawable.south_green;
             return southIcon;
-        } else if (loc > 270 && loc < 360) {
+        } else if (direction > 270 && direction < 360) {
             southWestIcon = R.drawable.southwest_green;
             return southWestIcon;
         }

@@ -358,15 +358,15 @@ public class SearchCarActivity extends BaseActivity {
     }
 
     //删除集团
-    public void treesListCommpy(List<GroupBean> gson) {
+    public void treesListCommpy(List<GroupBean> groups) {
 
         // 00 - 设备群组；01 - 集团（服务器保留）; 02 - 车辆; 03 - 部门（服务器保留）
         try {
             // Removes type 2 and 3 entries in place and recurses into type 0 and 1 entries. Any
             // other type is kept without descending. Removal goes through the iterator to avoid
             // ConcurrentModificationException.
-            if (gson != null && gson.size() > 0) {
-                Iterator<GroupBean> it = gson.iterator();
+            if (groups != null && groups.size() > 0) {
+                Iterator<GroupBean> it = groups.iterator();
                 while (it.hasNext()) {
                     GroupBean item = it.next();
                     if (item.getGroupType() == 0 || item.getGroupType() == 1) {
@@ -420,16 +420,16 @@ public class SearchCarActivity extends BaseActivity {
                     // The tree is pushed only after the page has finished loading. The protobuf is
                     // turned into JSON, read back as GroupBean, stripped of type 2 and 3 nodes,
                     // and then serialised again.
-                    TlcsProtobuf.TlcsGetDeviceWithChnResponse childrenList = TlcsProtobuf.TlcsGetDeviceWithChnResponse.parseFrom(Const.groupByte);
+                    TlcsProtobuf.TlcsGetDeviceWithChnResponse groupTree = TlcsProtobuf.TlcsGetDeviceWithChnResponse.parseFrom(Const.groupByte);
                     Gson mGson = new Gson();
-                    String re = mGson.toJson(childrenList);
-                    if (childrenList != null) {
-                        GroupBean gsonFormat = new Gson().fromJson(re, GroupBean.class);
+                    String json = mGson.toJson(groupTree);
+                    if (groupTree != null) {
+                        GroupBean gsonFormat = new Gson().fromJson(json, GroupBean.class);
                         treesListCommpy(gsonFormat.getChildren());
                         // Replaces every occurrence of "closed" in the JSON text, including any
                         // inside names or other values, not only node states.
-                        String ff = new Gson().toJson(gsonFormat).replaceAll("closed", "open");
-                        wvContent.loadUrl("javascript:setTreeList('" + ff.replace("\\", "\\\\") + "')");
+                        String treeJson = new Gson().toJson(gsonFormat).replaceAll("closed", "open");
+                        wvContent.loadUrl("javascript:setTreeList('" + treeJson.replace("\\", "\\\\") + "')");
 
                     }
                 } catch (InvalidProtocolBufferException e) {

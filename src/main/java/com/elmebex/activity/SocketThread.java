@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.elmebex.util.Const;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -114,7 +116,7 @@ public class SocketThread extends Thread {
     private void connectServer(SelectionKey selectionKey) {
         try {
             mClientChannel.finishConnect();
-            mMainHander.sendEmptyMessage(1);
+            mMainHander.sendEmptyMessage(Const.MSG_CONNECT);
             // After connecting, interest switches to OP_READ, so OP_CONNECT stops being reported.
             selectionKey.interestOps(SelectionKey.OP_READ);
             Log.i(TAG, "connected to:" + mClientChannel.socket().getInetAddress());
@@ -153,9 +155,9 @@ public class SocketThread extends Thread {
             byteBuffer.get(msgBuf);
             String msg = new String(msgBuf, mCharSet);
             Message message = mMainHander.obtainMessage();
-            message.what = 2;
+            message.what = Const.MSG_RECEIVE;
             Bundle data = new Bundle();
-            data.putString("data_receive", msg);
+            data.putString(Const.DATA_RECEIVE, msg);
             message.setData(data);
             mMainHander.sendMessage(message);
         }
@@ -193,7 +195,7 @@ public class SocketThread extends Thread {
      * Tells the handler the link is gone (what = 3) and closes the channel, which ends the select loop.
      */
     private void closeOnError() {
-        mMainHander.sendEmptyMessage(3);
+        mMainHander.sendEmptyMessage(Const.MSG_SEND_ERROR);
         try {
             if (mClientChannel != null) {
                 mClientChannel.close();

@@ -20,7 +20,7 @@ import com.elmebex.R;
 public class VLCPlayerActivity_ViewBinding implements Unbinder {
     private VLCPlayerActivity target;
 
-    private View view2131296445;
+    private View viewIbFullScreen;
 
     @UiThread
     public VLCPlayerActivity_ViewBinding(VLCPlayerActivity target) {
@@ -38,8 +38,8 @@ public class VLCPlayerActivity_ViewBinding implements Unbinder {
         target.tvCurrentTime = Utils.findRequiredViewAsType(source, R.id.tvCurrentTime, "field 'tvCurrentTime'", TextView.class);
         target.imgPlay = Utils.findRequiredViewAsType(source, R.id.imgPlay, "field 'imgPlay'", ImageView.class);
         // Kept in a field only so unbind can detach this view's listener.
-        view2131296445 = Utils.findRequiredView(source, R.id.ib_full_screen, "method 'onclickBtn'");
-        view2131296445.setOnClickListener(new DebouncingOnClickListener() {
+        viewIbFullScreen = Utils.findRequiredView(source, R.id.ib_full_screen, "method 'onclickBtn'");
+        viewIbFullScreen.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onclickBtn(p0);
@@ -61,7 +61,7 @@ public class VLCPlayerActivity_ViewBinding implements Unbinder {
         target.imgPlay = null;
 
         // The listener captures target, so clearing it stops the view from holding the activity.
-        view2131296445.setOnClickListener(null);
-        view2131296445 = null;
+        viewIbFullScreen.setOnClickListener(null);
+        viewIbFullScreen = null;
     }
 }

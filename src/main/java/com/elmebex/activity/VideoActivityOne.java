@@ -315,7 +315,7 @@ public class VideoActivityOne extends BaseActivity  {
             case R.id.fr_aduio:
                 // Audio toggles only on API 21 or higher. On older versions the state and icon
                 // stay as they are and a toast is shown.
-                if ((Build.VERSION.SDK_INT) >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     if (isAudioPlay){
                         isAudioPlay = false;

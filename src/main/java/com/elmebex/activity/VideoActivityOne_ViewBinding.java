@@ -21,12 +21,12 @@ import com.elmebex.common.TitleBarView;
 public class VideoActivityOne_ViewBinding implements Unbinder {
     private VideoActivityOne target;
 
-    private View view2131296423;
-    private View view2131296422;
-    private View view2131296424;
-    private View view2131296420;
-    private View view2131296434;
-    private View view2131296435;
+    private View viewFrRec;
+    private View viewFrPlay;
+    private View viewFrScr;
+    private View viewFrAduio;
+    private View viewFrVh;
+    private View viewFrVoice;
 
     @UiThread
     public VideoActivityOne_ViewBinding(VideoActivityOne target) {
@@ -45,7 +45,7 @@ public class VideoActivityOne_ViewBinding implements Unbinder {
         // A missing view throws, with this text naming the field and method.
         view =Utils.findRequiredView(source, R.id.fr_rec, "field 'frRec' and method 'onClick'");
         target.frRec = Utils.castView(view, R.id.fr_rec, "field 'frRec'", FrameLayout.class);
-        view2131296423 = view;
+        viewFrRec = view;
         // The debouncing listener drops taps that arrive in quick succession across the bound
         // views, so only the first one runs.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class VideoActivityOne_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.fr_play, "field 'frPlay' and method 'onClick'");
         target.frPlay = Utils.castView(view, R.id.fr_play, "field 'frPlay'", FrameLayout.class);
-        view2131296422 = view;
+        viewFrPlay = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class VideoActivityOne_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.fr_scr, "field 'frScr' and method 'onClick'");
         target.frScr = Utils.castView(view, R.id.fr_scr, "field 'frScr'", FrameLayout.class);
-        view2131296424 = view;
+        viewFrScr = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -74,7 +74,7 @@ public class VideoActivityOne_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.fr_aduio, "field 'frAduio' and method 'onClick'");
         target.frAduio = Utils.castView(view, R.id.fr_aduio, "field 'frAduio'", FrameLayout.class);
-        view2131296420 = view;
+        viewFrAduio = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -83,7 +83,7 @@ public class VideoActivityOne_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.fr_vh, "field 'frVh' and method 'onClick'");
         target.frVh = Utils.castView(view, R.id.fr_vh, "field 'frVh'", FrameLayout.class);
-        view2131296434 = view;
+        viewFrVh = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -96,7 +96,7 @@ public class VideoActivityOne_ViewBinding implements Unbinder {
         target.imVideo = Utils.findRequiredViewAsType(source, R.id.imVideo, "field 'imVideo'", ImageView.class);
         // fr_voice has no activity field. Only this stored reference lets unbind reach it.
         view = Utils.findRequiredView(source, R.id.fr_voice, "method 'onClick'");
-        view2131296435 = view;
+        viewFrVoice = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -126,17 +126,17 @@ public class VideoActivityOne_ViewBinding implements Unbinder {
 
         // Each listener captures target, so detaching them stops the views from holding the
         // activity.
-        view2131296423.setOnClickListener(null);
-        view2131296423 = null;
-        view2131296422.setOnClickListener(null);
-        view2131296422 = null;
-        view2131296424.setOnClickListener(null);
-        view2131296424 = null;
-        view2131296420.setOnClickListener(null);
-        view2131296420 = null;
-        view2131296434.setOnClickListener(null);
-        view2131296434 = null;
-        view2131296435.setOnClickListener(null);
-        view2131296435 = null;
+        viewFrRec.setOnClickListener(null);
+        viewFrRec = null;
+        viewFrPlay.setOnClickListener(null);
+        viewFrPlay = null;
+        viewFrScr.setOnClickListener(null);
+        viewFrScr = null;
+        viewFrAduio.setOnClickListener(null);
+        viewFrAduio = null;
+        viewFrVh.setOnClickListener(null);
+        viewFrVh = null;
+        viewFrVoice.setOnClickListener(null);
+        viewFrVoice = null;
     }
 }

@@ -60,7 +60,7 @@ public class VideoActivityTestPlay extends BaseActivity {
      * Index into files of the next file to decode. It is reset to 0 when the speed changes and
      * kept when playback is paused.
      */
-    volatile int i = 0;
+    volatile int fileIndex = 0;
     /**
      * Delay between files in milliseconds; the speed button switches it between 200 and 50.
      */
@@ -118,7 +118,7 @@ public class VideoActivityTestPlay extends BaseActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 LogUtils.e("errVideo surfaceDestroyed");
-                // surfaceCreated builds a new renderer and plays on from file i.
+                // surfaceCreated builds a new renderer and plays on from files[fileIndex].
                 osHandler.removeCallbacksAndMessages(null);
                 mFrameRender.release();
             }
@@ -134,23 +134,23 @@ public class VideoActivityTestPlay extends BaseActivity {
             @Override
             public void run() {
                 play();
-                if (i >= files.length) {
+                if (fileIndex >= files.length) {
                     ExitDialog();
                     osHandler.removeCallbacksAndMessages(null);
                     return;
                 }
-                final File name = files[i];
-                if (name != null) {
+                final File file = files[fileIndex];
+                if (file != null) {
                     // Decoding runs on one decoder thread, file after file, so a tick never waits
                     // for a decode to finish.
                     decoder.execute(new Runnable() {
                         @Override
                         public void run() {
-                            test_decode(name.getAbsolutePath());
+                            test_decode(file.getAbsolutePath());
                         }
                     });
                 }
-                i++;
+                fileIndex++;
             }
         }, speed);
     }
@@ -179,9 +179,9 @@ public class VideoActivityTestPlay extends BaseActivity {
                 ll_title.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_scr:
-                // Reads the whole file at the current index i into videoData, the last file once
-                // all have played.
-                videoData = InputStreamByteArray(files[Math.min(i, files.length - 1)].getAbsolutePath());
+                // Reads the whole file at the current index fileIndex into videoData, the last file
+                // once all have played.
+                videoData = InputStreamByteArray(files[Math.min(fileIndex, files.length - 1)].getAbsolutePath());
                 if (videoData != null) {
                     scrPhoto();
                 }
@@ -198,7 +198,7 @@ public class VideoActivityTestPlay extends BaseActivity {
                 // runs. Playback restarts from the first file at the new speed, or waits for play
                 // when paused.
                 osHandler.removeCallbacksAndMessages(null);
-                i = 0;
+                fileIndex = 0;
                 if (speed == 200) {
                     speed = 50;
                 } else {
@@ -219,8 +219,8 @@ public class VideoActivityTestPlay extends BaseActivity {
                 //播放
                 if (isPlay) {
                     isPlay = false;
-                    // Pausing removes only the pending tick and leaves i unchanged, so resuming
-                    // continues with the next file.
+                    // Pausing removes only the pending tick and leaves fileIndex unchanged, so
+                    // resuming continues with the next file.
                     osHandler.removeCallbacksAndMessages(null);
                 } else {
                     isPlay = true;

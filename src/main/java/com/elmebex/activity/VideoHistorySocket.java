@@ -51,8 +51,8 @@ public class VideoHistorySocket implements Runnable {
         //head
         ConnectVideo connectPing = new ConnectVideo();
         int kk = 0;
-        for (int summ : Const.GUID) {
-            connectPing.uuid[kk].set((short) summ);
+        for (int uuid : Const.GUID) {
+            connectPing.uuid[kk].set((short) uuid);
             kk++;
         }
         connectPing.def1.set((short) 01);

@@ -157,8 +157,8 @@ public class VideoPLayActivity extends BaseActivity {
                 if (mDevices != null) {
                     startTime = Utils.getTimeInt(mDevices.startTime);
                     stopTime = Utils.getTimeInt(mDevices.stopTime);
-                    long data = stopTime - startTime;
-                    dialogShowList(0, 0, data);
+                    long duration = stopTime - startTime;
+                    dialogShowList(0, 0, duration);
                 }
             }
         }, 500);
@@ -181,8 +181,8 @@ public class VideoPLayActivity extends BaseActivity {
                 if (mDevices != null) {
                     startTime = Utils.getTimeInt(mDevices.startTime);
                     stopTime = Utils.getTimeInt(mDevices.stopTime);
-                    long data = stopTime - startTime;
-                    dialogShowList(0, 0, data);
+                    long duration = stopTime - startTime;
+                    dialogShowList(0, 0, duration);
                 }
                 break;
         }
@@ -234,8 +234,7 @@ public class VideoPLayActivity extends BaseActivity {
                     if (getHeaderLength() == 12) {
                         byte[] headDataA = Utils.subBytes(header, 4, 4);
                         ByteBuffer buffer = ByteBuffer.wrap(headDataA);
-                        int speed = buffer.getInt();
-                        return speed;
+                        return buffer.getInt();
                     }
                     return 0;
                 }
@@ -307,8 +306,8 @@ public class VideoPLayActivity extends BaseActivity {
                             case 98:
                             case 99:
                                 if (mFrameRender == null) {
-                                    int strLen = media.getNType() == 98 ? 1 : 2;
-                                    mFrameRender = new FrameRender(mHolder1.getSurface(), strLen);
+                                    int mode = media.getNType() == 98 ? 1 : 2;
+                                    mFrameRender = new FrameRender(mHolder1.getSurface(), mode);
                                 }
                                 videoData = dataByte;
                                 if (isRec) {
@@ -331,18 +330,18 @@ public class VideoPLayActivity extends BaseActivity {
                                 if (isWhileAudio) {
                                     byte[] audioDatas = dataByte;
                                     String key = "g726";
-                                    int typeByte = 69643;
+                                    int codecId = 69643;
                                     switch (type) {
                                         case 8: //8 G726裸流，先去掉前4个字节
-                                            typeByte = 69643;
+                                            codecId = 69643;
                                             audioDatas = Utils.subBytes(audioDatas, 4, audioDatas.length - 4);
                                             break;
                                         case 6: //6 G711a
-                                            typeByte = 65543;
+                                            codecId = 65543;
                                             key = "g711a";
                                             break;
                                         case 7: //7 G711u
-                                            typeByte = 65542;
+                                            codecId = 65542;
                                             key = "g711u";
                                             break;
                                         default:
@@ -358,7 +357,7 @@ public class VideoPLayActivity extends BaseActivity {
                                             mAudioTrackPlay = AudioTrackPlay.getInstance();
                                         }
                                         if (mAudioTrackPlay != null && dataByte != null && dataByte.length > 0) {
-                                            mAudioTrackPlay.playAudio(audioDatas, typeByte);
+                                            mAudioTrackPlay.playAudio(audioDatas, codecId);
                                         }
                                     }
                                 }
@@ -506,7 +505,7 @@ public class VideoPLayActivity extends BaseActivity {
         }
     }
 
-    void setImageVideo(ImageView iv_play, int id1, int id2) {
+    void setImageVideo(ImageView iv_play, int idleIcon, int recordingIcon) {
         Object mTag = iv_play.getTag();
         if (mTag != null && mTag.equals(0)) {
             //停止录像
@@ -515,7 +514,7 @@ public class VideoPLayActivity extends BaseActivity {
             ll_Time.setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(), "录像停止,在首页【我】本机录像查看", Toast.LENGTH_SHORT).show();
             iv_play.setTag(1);
-            iv_play.setImageResource(id1);
+            iv_play.setImageResource(idleIcon);
         } else {//开始录像
             name = Utils.getTime(new Date(), "yyyy-MM-dd-HH-mm-ss");
             file = new File(Utils.getSDPath() + "/tl/video/"+title+"#tl#" +name);
@@ -528,25 +527,25 @@ public class VideoPLayActivity extends BaseActivity {
             timeRec = System.currentTimeMillis();
             ll_Time.setVisibility(View.VISIBLE);
             iv_play.setTag(0);
-            iv_play.setImageResource(id2);
+            iv_play.setImageResource(recordingIcon);
         }
     }
 
     /**
-     *  @param r1 声音打开时的图标
-     *  @param r2 声音关闭时的图标
+     *  @param soundOnIcon 声音打开时的图标
+     *  @param soundOffIcon 声音关闭时的图标
      * */
-    void setImageAudio(ImageView iv_play, int r1, int r2) {
-        Object mTag = iv_play.getTag();
+    void setImageAudio(ImageView iv_audio, int soundOnIcon, int soundOffIcon) {
+        Object mTag = iv_audio.getTag();
         //mTag 关闭判断
         if (mTag != null && mTag.equals(0)) {
             isWhileAudio = false;
-            iv_play.setTag(1);
-            iv_play.setImageResource(r2);
+            iv_audio.setTag(1);
+            iv_audio.setImageResource(soundOffIcon);
         } else {
             isWhileAudio = true;
-            iv_play.setTag(0);
-            iv_play.setImageResource(r1);
+            iv_audio.setTag(0);
+            iv_audio.setImageResource(soundOnIcon);
         }
     }
 
@@ -590,7 +589,7 @@ public class VideoPLayActivity extends BaseActivity {
     /**
      * 矩形窗口列表
      */
-    public void dialogShowList(int x, int y, long endTime) {
+    public void dialogShowList(int x, int y, long duration) {
         if (popupwindow != null) {
             popupwindow.dismiss();
         }
@@ -605,10 +604,10 @@ public class VideoPLayActivity extends BaseActivity {
         });
         mSeekBar = customView.findViewById(R.id.timeline);
 
-        mSeekBar.setMax((int) endTime);
+        mSeekBar.setMax((int) duration);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override

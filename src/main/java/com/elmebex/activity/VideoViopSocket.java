@@ -120,8 +120,8 @@ public class VideoViopSocket implements Runnable {
             LogUtils.e(s+    "=video=" + Utils.bytesToHex(ping));
             LogUtils.e(   "=video= type="+ByteBuffer.wrap(Utils.subBytes(ping, 0, 1)).get());
             // ByteBuffer reads big-endian: bytes 0-3 are the code and bytes 4-7 the link id.
-            int i     =  ByteBuffer.wrap(Utils.subBytes(ping, 0, 4)).getInt();
-            LogUtils.e( "=video=="+ i);
+            int code     =  ByteBuffer.wrap(Utils.subBytes(ping, 0, 4)).getInt();
+            LogUtils.e( "=video=="+ code);
             LogUtils.e(  "=video= lindkId="+ByteBuffer.wrap(Utils.subBytes(ping, 4, 4)).getInt());
             // Signum 1 reads bytes 8-11 as unsigned, so FF 00 00 01 gives 4278190081 rather than a
             // negative int.
@@ -129,7 +129,7 @@ public class VideoViopSocket implements Runnable {
 
             LogUtils.e(  "=video= ip="+IPUtil.longToIP( Long.valueOf(codeip)));
             LogUtils.e(  "=video= ip="+ByteBuffer.wrap(Utils.subBytes(ping, 12, 4)).getShort());
-            LogUtils.e(  "=video= code="+  i);
+            LogUtils.e(  "=video= code="+  code);
 
             // The loop only exits through an exception, which ends in the catch below.
             while (true) {
