@@ -70,6 +70,6 @@ public class GetAddress {
     }
 
     public void sendPush(String str, String deviceId) {
-        EventBus.getDefault().post(new MessageEvent(str, deviceId, 301));
+        EventBus.getDefault().post(new MessageEvent(str, deviceId, Const.ADDRESS));
     }
 }

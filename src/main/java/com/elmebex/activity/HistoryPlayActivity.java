@@ -27,6 +27,7 @@ import com.elmebex.bean.VideoType;
 import com.elmebex.common.BaseActivity;
 import com.elmebex.common.TitleBarView;
 import com.elmebex.service.HeadProtoBuf;
+import com.elmebex.util.Const;
 import com.elmebex.util.Utils;
 
 import java.io.Serializable;
@@ -226,12 +227,12 @@ public class HistoryPlayActivity extends BaseActivity {
     public void onMessageEvent(MessageEvent event) {
         // Event 207 carries the file list for the last search. Event 500 carries the ip and port
         // that playback needs.
-        if (event.getEvent() == 207) {
+        if (event.getEvent() == Const.HISTORYPALY) {
             dismissProgressDialog();
             devicesList = event.getDeviceAres();
             // The list is passed on even when it is null or empty.
             fileAdapter.refresh(devicesList);
-        } else if (event.getEvent() == 500) {
+        } else if (event.getEvent() == Const.CONNECT_VIDEO) {
             ip = event.getIp();
             port = event.getPort();
         }

@@ -138,7 +138,7 @@ public class LocusActivityTest extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getEvent() == 208) {
+        if (event.getEvent() == Const.HISTORYMAP) {
             dismissProgressDialog();
             GpsData mGpsData = event.getmGpsData();
             LogUtils.e("HISTORYMAP-->ip=" + mGpsData.ip);
@@ -210,7 +210,7 @@ public class LocusActivityTest extends BaseActivity {
             if (mLatLng != null)
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 11));
             mMap.addPolyline(new PolylineOptions().addAll(latLngs).width(10).color(Color.GREEN));
-        } else if (event.getEvent() == 400) {
+        } else if (event.getEvent() == Const.ERR) {
             dismissProgressDialog();
             showToast(getString(R.string.track_playback) + " err");
         }

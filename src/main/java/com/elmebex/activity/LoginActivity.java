@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         dismissProgressDialog();
-        if (event.getEvent() == 201) {
+        if (event.getEvent() == Const.LOGIN) {
             if (event.getMsg().equals("success")) {
                 startActivity(new Intent(this, HomeActivity.class));
                 finish();

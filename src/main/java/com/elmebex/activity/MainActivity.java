@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
 
             dismissProgressDialog();
         }
-        if (event.getEvent() == 0xCE && data == null) {//定位
+        if (event.getEvent() == Const.Map && data == null) {//定位
             data = event.getmGpsData();
             double f_latitude = Double.valueOf(data.latitude);
             double f_longitude = Double.valueOf(data.longitude);

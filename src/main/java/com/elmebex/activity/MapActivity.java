@@ -18,6 +18,7 @@ import com.elmebex.bean.GpsData;
 import com.elmebex.bean.MessageEvent;
 import com.elmebex.common.BaseActivity;
 import com.elmebex.common.TitleBarView;
+import com.elmebex.util.Const;
 import com.elmebex.util.Utils;
 
 import java.util.HashMap;
@@ -113,7 +114,7 @@ public class MapActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
 
-        if (event.getEvent() == 0xCE) {//定位
+        if (event.getEvent() == Const.Map) {//定位
             GpsData data = event.getmGpsData();
             double f_latitude = Double.valueOf(data.latitude);
             double f_longitude = Double.valueOf(data.longitude);

@@ -313,7 +313,7 @@ public class SearchCarActivity extends BaseActivity {
     public void onMessageEvent(MessageEvent event) {
         // 206 carries a GPS record. 405 carries the id chosen in the group tree dialog and expects
         // show() to have assigned dialog.
-        if (event.getEvent() == 206) {
+        if (event.getEvent() == Const.Map) {
             GpsData gpsRecord = event.getmGpsData();
             gpsStr.put(gpsRecord.deviceId, gpsRecord.latitude + "," + gpsRecord.longitude);
         } else if (event.getEvent() == 405) {

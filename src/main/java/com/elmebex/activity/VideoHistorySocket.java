@@ -129,14 +129,14 @@ public class VideoHistorySocket implements Runnable {
                 EventBus.getDefault().post(event);
             } else {
                 LogUtils.e("video code=" + code);
-                EventBus.getDefault().post(new MessageEvent("无法连接", 400, "", 0, 0, indexVideo));
+                EventBus.getDefault().post(new MessageEvent("无法连接", Const.ERR, "", 0, 0, indexVideo));
             }
             sock_video.close();
 
         } catch (Exception e) {
             // Any failure, including connect or read errors, is reported as 400 with the exception
             // message.
-            EventBus.getDefault().post(new MessageEvent(e.getMessage(), 400, "", 0, 0, indexVideo));
+            EventBus.getDefault().post(new MessageEvent(e.getMessage(), Const.ERR, "", 0, 0, indexVideo));
             e.printStackTrace();
         }
     }

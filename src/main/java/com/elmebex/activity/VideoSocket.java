@@ -125,7 +125,7 @@ public class VideoSocket implements Runnable {
             out.close();
 
         } catch (Exception e) {
-            EventBus.getDefault().post(new MessageEvent(e.getMessage(), 400, "", 0, 0, tag));
+            EventBus.getDefault().post(new MessageEvent(e.getMessage(), Const.ERR, "", 0, 0, tag));
             e.printStackTrace();
         } finally {
             // Streams may already be closed on the success path; closing a closed Socket has no

@@ -146,7 +146,7 @@ public class VideoViopSocket implements Runnable {
         } catch (Exception e) {
             LogUtils.e( "=video="+ e.getMessage());
             // The tag lets the receiver tell which connection failed.
-            EventBus.getDefault().post(new MessageEvent(e.getMessage(), 400, "", 0,0,tag));
+            EventBus.getDefault().post(new MessageEvent(e.getMessage(), Const.ERR, "", 0,0,tag));
 
             if (null != sock_video) {
                 try {

@@ -789,7 +789,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final MessageEvent event) {
-        if (event.getEvent() == 500) {
+        if (event.getEvent() == Const.CONNECT_VIDEO) {
             dismissProgressDialog();
             this.event = event;
             // 500 events are handed to channels in arrival order: first channel 0, then 1, 2 and
@@ -804,7 +804,7 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                 initVideo4(event, indexVideo);
             }
             indexVideo++;
-        } else if (event.getEvent() == 400) {
+        } else if (event.getEvent() == Const.ERR) {
             LogUtils.e(getResources().getString(R.string.videoErr));
         } else if (event.getEvent() == 200 && event.getIndex() == 22) {
             initAudio(event, audioIndex);

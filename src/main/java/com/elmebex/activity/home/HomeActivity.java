@@ -559,7 +559,7 @@ public class HomeActivity extends BaseActivity {
     boolean isTree=false;
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getEvent() == 206) {
+        if (event.getEvent() == Const.Map) {
             LogUtils.e("gps--0>" + event.getmGpsData());
             GpsData gpsData = event.getmGpsData();
             Const.deviceGps.put(gpsData.deviceId, gpsData);
@@ -594,9 +594,9 @@ public class HomeActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (event.getEvent() == 301) {
+        } else if (event.getEvent() == Const.ADDRESS) {
             homeFragment.onChanged(mGpsData, 100);
-        } else if (event.getEvent() == 20003) {
+        } else if (event.getEvent() == Const.ONLINE) {
             try {
                 TlcsProtobuf.TlcsDeviceOnOfflineResponse deviceStatus = TlcsProtobuf.TlcsDeviceOnOfflineResponse.parseFrom(event.getBytes());
                 if (deviceStatus.getDevState() == 1) {
@@ -610,7 +610,7 @@ public class HomeActivity extends BaseActivity {
             } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
-        } else if (event.getEvent() == 303) {
+        } else if (event.getEvent() == Const.TEXTRES) {
             LogUtils.e(event.getMsg());
             String[] mes = event.getMsg().replaceAll(";", "").split((","));
             String title = mes[0];
