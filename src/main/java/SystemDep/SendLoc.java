@@ -1,6 +1,7 @@
 package SystemDep;
 
 import com.elmebex.bean.MessageEvent;
+import com.elmebex.util.Const;
 
 import java.io.IOException;
 
@@ -23,7 +24,7 @@ public class SendLoc {
     private final OkHttpClient client = new OkHttpClient();
 
     /** body: TLHTTPServer.LoginHttpServer_s; the reply is a ResultLoginHttpServer_s. */
-    public void isLogin(byte[] body, String server) {
+    public void login(byte[] body, String server) {
         post(server, "/LoginHttpServer", body, new Reply() {
             @Override
             public void onBody(byte[] bytes) throws IOException {
@@ -31,7 +32,7 @@ public class SendLoc {
                 if (guid.isEmpty()) {
                     fail("login");
                 } else {
-                    EventBus.getDefault().post(new MessageEvent(guid, 501));
+                    EventBus.getDefault().post(new MessageEvent(guid, Const.LocLogin));
                 }
             }
         });
@@ -42,7 +43,7 @@ public class SendLoc {
         post(server, "/SearchGPS", body, new Reply() {
             @Override
             public void onBody(byte[] bytes) {
-                EventBus.getDefault().post(new MessageEvent("gps", 502, bytes));
+                EventBus.getDefault().post(new MessageEvent("gps", Const.LocLoginTrack, bytes));
             }
         });
     }
@@ -82,6 +83,6 @@ public class SendLoc {
     }
 
     private void fail(String msg) {
-        EventBus.getDefault().post(new MessageEvent(msg, 400));
+        EventBus.getDefault().post(new MessageEvent(msg, Const.ERR));
     }
 }

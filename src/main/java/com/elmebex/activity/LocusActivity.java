@@ -187,18 +187,18 @@ public class LocusActivity extends BaseActivity {
         // 500 logs in with the stored name and password and replaces mSendLoc. 501 keeps the guid
         // that getTime puts in each query. 502 carries the search result. 400 reports a failed
         // search.
-        if (event.getEvent() == 500) {
+        if (event.getEvent() == Const.CONNECT_VIDEO) {
             mSendLoc = new SendLoc();
             server = event.getIp() + ":" + event.getPort();
             TLHTTPServer.LoginHttpServer_s.Builder login = TLHTTPServer.LoginHttpServer_s.newBuilder();
             login.setUsername(PreferencesUtils.getString(getApplicationContext(), "name", ""));
             login.setPassword(PreferencesUtils.getString(getApplicationContext(), "password", ""));
             byte[] body = login.build().toByteArray();
-            mSendLoc.isLogin(body, server);
-        } else if (event.getEvent() == 501) {
+            mSendLoc.login(body, server);
+        } else if (event.getEvent() == Const.LocLogin) {
             guid = event.getMsg();
             LogUtils.d(event);
-        } else if (event.getEvent() == 502) {//轨迹回访结果
+        } else if (event.getEvent() == Const.LocLoginTrack) {//轨迹回访结果
             dismissProgressDialog();
             try {
                 TLHTTPServer.ResultSearchGPS_s searchRes = TLHTTPServer.ResultSearchGPS_s.parseFrom(event.getBytes());
@@ -257,7 +257,7 @@ public class LocusActivity extends BaseActivity {
             } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
-        } else if (event.getEvent() == 400) {
+        } else if (event.getEvent() == Const.ERR) {
             dismissProgressDialog();
             showToast(getString(R.string.track_playback) + " err");
         }

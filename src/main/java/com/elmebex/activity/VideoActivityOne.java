@@ -229,7 +229,7 @@ public class VideoActivityOne extends BaseActivity  {
                                         }
                                         // When this reports true, the tap is dropped and the
                                         // record state and icon are left unchanged.
-                                        if (Utils.isFastClick_()) {
+                                        if (Utils.isFastPlayerClick()) {
                                             showToast(R.string.loading);
                                             return;
                                         }
@@ -259,7 +259,7 @@ public class VideoActivityOne extends BaseActivity  {
             case R.id.fr_play:
                 // Same drop rule as recording: a rejected tap leaves isVideoPlay and the icon
                 // untouched.
-                if (Utils.isFastClick_()) {
+                if (Utils.isFastPlayerClick()) {
                     showToast("Preview Processing...");
                     return;
                 }

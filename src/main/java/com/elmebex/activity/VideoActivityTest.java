@@ -185,7 +185,7 @@ public class VideoActivityTest extends BaseActivity {
                             }
                             // A rapid repeat tap leaves isRec unchanged, so one gesture cannot
                             // toggle recording twice.
-                            if (Utils.isFastClick_()) {
+                            if (Utils.isFastPlayerClick()) {
                                 showToast(R.string.loading);
                                 return;
                             }
@@ -221,7 +221,7 @@ public class VideoActivityTest extends BaseActivity {
                 break;
             case R.id.fr_play:
                 //播放
-                if (Utils.isFastClick_()) {
+                if (Utils.isFastPlayerClick()) {
                     showToast("Preview Processing...");
                     return;
                 }

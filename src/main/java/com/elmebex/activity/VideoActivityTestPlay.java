@@ -190,7 +190,7 @@ public class VideoActivityTestPlay extends BaseActivity {
             case R.id.iv_audio:
                 //加,或者减速
                 showProgressDialog();
-                if (Utils.isFastClick_()) {
+                if (Utils.isFastPlayerClick()) {
                     showToast("Processing...");
                     return;
                 }

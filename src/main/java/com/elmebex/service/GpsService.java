@@ -220,7 +220,7 @@ public class GpsService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.e(e.getMessage());
-                        EventBus.getDefault().post(new MessageEvent("err", 400,maps,false));
+                        EventBus.getDefault().post(new MessageEvent("err", Const.ERR,maps,false));
                     }
                 }
                 LogUtils.e("GpsService services="+maps.size());
@@ -241,7 +241,7 @@ public class GpsService extends Service {
         }
 
     }
-    void  isCheckLogin(Intent data){
+    void  sendLogin(Intent data){
         try {
             isLogin = false;
             String ip = data.getStringExtra("ip");
@@ -261,7 +261,7 @@ public class GpsService extends Service {
                 LogUtils.e("action=" + action);
                 if (action.equals("login")) {
                     if (manager == null) {
-                        isCheckLogin(data);
+                        sendLogin(data);
                     }
                 } else if (action.equals("mes")) {
                     if (manager!=null&&manager.isConnect()){
@@ -274,7 +274,7 @@ public class GpsService extends Service {
                         login.putExtra("port", Integer.valueOf(PreferencesUtils.getString(getApplicationContext(),"gpsport")));
                         login.putExtra("name",PreferencesUtils.getString(getApplicationContext(),"name",""));
                         login.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password",""));
-                        isCheckLogin(login);
+                        sendLogin(login);
                     }
                 } else if (action.equals("stop")) {
                     isLogin = false; // so the disconnect callback does not connect again

@@ -69,7 +69,7 @@ public class LoginService extends Service {
      * Builds the login packet (header plus protobuf body) and opens the connection; the packet is
      * written only after the connect callback reports status 1.
      */
-    void isCheckLogin(Intent dataIntent){
+    void sendLogin(Intent dataIntent){
         try {
             isLogin=false;
             TlcsProtobuf.TlcsLogInRequest.Builder builder = TlcsProtobuf.TlcsLogInRequest.newBuilder();
@@ -115,7 +115,7 @@ public class LoginService extends Service {
                     if (statusCode==1){
                         sendDevice(send);
                     }else if (statusCode==0){
-                        EventBus.getDefault().post(new MessageEvent("error", 201));
+                        EventBus.getDefault().post(new MessageEvent("error", Const.LOGIN));
                     }else{
                         LogUtils.e("无法连接了--->"+statusCode);
                     }
@@ -135,7 +135,7 @@ public class LoginService extends Service {
                             try {
                                 TlcsProtobuf.TlcsErrorRequest error = TlcsProtobuf.TlcsErrorRequest.parseFrom(packet.content);
                                 if (error.getRequestCmdId() == 10000) {
-                                    EventBus.getDefault().post(new MessageEvent(error.getErrDes(), 201));
+                                    EventBus.getDefault().post(new MessageEvent(error.getErrDes(), Const.LOGIN));
                                 }
                                 LogUtils.e("error==" + new Gson().toJson(error));
                             } catch (InvalidProtocolBufferException e) {
@@ -166,7 +166,7 @@ public class LoginService extends Service {
                                     mDevices.str = mDevices.startTime + "~" + mDevices.stopTime;
                                     historyVideos.add(mDevices);
                                 }
-                                EventBus.getDefault().post(new MessageEvent("history success", 207, historyVideos));
+                                EventBus.getDefault().post(new MessageEvent("history success", Const.HISTORYPALY, historyVideos));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }
@@ -182,7 +182,7 @@ public class LoginService extends Service {
                                 TlcsProtobuf.TlcsLogInResponse login = TlcsProtobuf.TlcsLogInResponse.parseFrom(packet.content);
                                 PreferencesUtils.putString(mContext, "sessionId", login.getSessionId());
                                 PreferencesUtils.putString(mContext, "ClientID", login.getSessionId());
-                                EventBus.getDefault().post(new MessageEvent("success", 201));
+                                EventBus.getDefault().post(new MessageEvent("success", Const.LOGIN));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }
@@ -190,13 +190,13 @@ public class LoginService extends Service {
                         // 20003 and 20002 pass the raw body on undecoded, with codes 20003 and
                         // 204; subscribers parse it.
                         case 20003:
-                            EventBus.getDefault().post(new MessageEvent("devices", 20003, packet.content));
+                            EventBus.getDefault().post(new MessageEvent("devices", Const.ONLINE, packet.content));
                             break;
                         case 20005:
                             try {
                                 // The server address is posted with code 500 for the video screen.
                                 TlcsProtobuf.TlcsGetServerInfoResponse serverInfo = TlcsProtobuf.TlcsGetServerInfoResponse.parseFrom(packet.content);
-                                EventBus.getDefault().post(new MessageEvent("video", 500, serverInfo.getServerIp(), serverInfo.getServerPort(), 0, 0));
+                                EventBus.getDefault().post(new MessageEvent("video", Const.CONNECT_VIDEO, serverInfo.getServerIp(), serverInfo.getServerPort(), 0, 0));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }
@@ -245,7 +245,7 @@ public class LoginService extends Service {
                                     }
                                 }
                                 mGpsData.Status =(stringBuilder.toString().split(","));
-                                EventBus.getDefault().post(new MessageEvent("gps", 206, mGpsData));
+                                EventBus.getDefault().post(new MessageEvent("gps", Const.Map, mGpsData));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }
@@ -257,7 +257,7 @@ public class LoginService extends Service {
                                 String mes = itemContent.getConfigStr();
                                 // The decoded config text goes in the message, and the raw body is
                                 // attached as well.
-                                EventBus.getDefault().post(new MessageEvent(mes, 303, packet.content));
+                                EventBus.getDefault().post(new MessageEvent(mes, Const.TEXTRES, packet.content));
                             } catch (InvalidProtocolBufferException e) {
                                 e.printStackTrace();
                             }
@@ -321,7 +321,7 @@ public class LoginService extends Service {
                 // intent.
                 String action = data.getStringExtra("action");
                 if (action.equals("login")) {
-                    isCheckLogin(data);
+                    sendLogin(data);
                 } else if (action.equals("mes")) {
                     // This relies on nettyClient created by an earlier "login" action.
                     sendDevice(data.getByteArrayExtra("byte"));
@@ -337,7 +337,7 @@ public class LoginService extends Service {
                     login.putExtra("port", Integer.valueOf(PreferencesUtils.getString(getApplicationContext(), "port")));
                     login.putExtra("name", PreferencesUtils.getString(getApplicationContext(), "name", ""));
                     login.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password", ""));
-                    isCheckLogin(login);
+                    sendLogin(login);
                 }
             }catch (Exception e){
                 e.printStackTrace();

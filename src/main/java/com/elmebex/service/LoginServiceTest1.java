@@ -199,7 +199,7 @@ public class LoginServiceTest1 extends Service {
                             append.append("=gps=东西经度=" + ByteBuffer.wrap(subBytes(body, 0x32, 1)).get());
                             append.append("=gps=速度=" + toStr(subBytes(body, 0x33, 0x10), 0x10));
                             append.append("=gps=相对方向=" + toStr(subBytes(body, 0x43, 0x10), 0x10));
-                            EventBus.getDefault().post(new MessageEvent(status + "gps", 206, mGpsData));
+                            EventBus.getDefault().post(new MessageEvent(status + "gps", Const.Map, mGpsData));
                         }
                     }
                 }
@@ -300,7 +300,7 @@ public class LoginServiceTest1 extends Service {
                 List<Devices> historyVideos = new ArrayList<>();
                 if (dateLen <= 84) {
                     //未搜索到录像
-                    EventBus.getDefault().post(new MessageEvent("history success", 207, historyVideos));
+                    EventBus.getDefault().post(new MessageEvent("history success", Const.HISTORYPALY, historyVideos));
                 } else {
                     int len = dateLen - 6 - 76;
                     long fileCount = len / 84;       //录像列表 总长度/84字节  个文件
@@ -323,7 +323,7 @@ public class LoginServiceTest1 extends Service {
                         historyVideos.add(mDevices);
                     }
                     //列表
-                    EventBus.getDefault().post(new MessageEvent("history success", 207, historyVideos));
+                    EventBus.getDefault().post(new MessageEvent("history success", Const.HISTORYPALY, historyVideos));
                 }
             } else if (status == 208) {
                 GpsData mGpsData = new GpsData();
@@ -333,7 +333,7 @@ public class LoginServiceTest1 extends Service {
                 mGpsData.ip = ip;
                 mGpsData.port = port;
                 //服务器IP
-                EventBus.getDefault().post(new MessageEvent("track  success", 208, mGpsData));
+                EventBus.getDefault().post(new MessageEvent("track  success", Const.HISTORYMAP, mGpsData));
 
             }
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class LoginServiceTest1 extends Service {
 
     }
 
-    void isCheckLogin(Intent data) {
+    void sendLogin(Intent data) {
         try {
             isLogin = false;
             //登录
@@ -482,7 +482,7 @@ public class LoginServiceTest1 extends Service {
                 String action = data.getStringExtra("action");
                 LogUtils.e("action=" + action);
                 if (action.equals("login")) {
-                    isCheckLogin(data);
+                    sendLogin(data);
                 } else if (action.equals("mes")) {
                     //链接
                     if (manager == null) {
@@ -492,7 +492,7 @@ public class LoginServiceTest1 extends Service {
                         intent.putExtra("port", Integer.valueOf(PreferencesUtils.getString(getApplicationContext(), "port")));
                         intent.putExtra("name", PreferencesUtils.getString(getApplicationContext(), "name", ""));
                         intent.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password", ""));
-                        isCheckLogin(intent);
+                        sendLogin(intent);
                     } else if (manager != null && manager.isConnect() && infoClient != null) {
                         LogUtils.e(manager + "====mes==" + manager.isConnect() + "---" + manager.isDisconnecting());
                         OkSocket.open(infoClient).send(new OkSendMes(data.getByteArrayExtra("byte")));
@@ -503,7 +503,7 @@ public class LoginServiceTest1 extends Service {
                         intent.putExtra("port", Integer.valueOf(PreferencesUtils.getString(getApplicationContext(), "port")));
                         intent.putExtra("name", PreferencesUtils.getString(getApplicationContext(), "name", ""));
                         intent.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password", ""));
-                        isCheckLogin(intent);
+                        sendLogin(intent);
                     }
                 } else if (action.equals("stop")) {
                     LogUtils.e("stop--------------->");
@@ -517,7 +517,7 @@ public class LoginServiceTest1 extends Service {
                     intent.putExtra("port", Integer.valueOf(PreferencesUtils.getString(getApplicationContext(), "port")));
                     intent.putExtra("name", PreferencesUtils.getString(getApplicationContext(), "name", ""));
                     intent.putExtra("password", PreferencesUtils.getString(getApplicationContext(), "password", ""));
-                    isCheckLogin(intent);
+                    sendLogin(intent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,7 +38,7 @@ import tlcsprotobuf.TlcsProtobuf;
 public class Utils {
     private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final char[] HEX = "0123456789abcdef".toCharArray();
-    private static long lastClickTime, lastClickTime_;
+    private static long lastClickTime, lastPlayerClickTime;
 
     /**
      * The bytes of a javolution Struct's buffer, from its start to its limit; the buffer is not moved.
@@ -170,10 +170,10 @@ public class Utils {
     /**
      * Same for the player controls, within 2 s.
      */
-    public static synchronized boolean isFastClick_() {
+    public static synchronized boolean isFastPlayerClick() {
         long now = System.currentTimeMillis();
-        boolean fast = now - lastClickTime_ < 2000;
-        lastClickTime_ = now;
+        boolean fast = now - lastPlayerClickTime < 2000;
+        lastPlayerClickTime = now;
         return fast;
     }
 

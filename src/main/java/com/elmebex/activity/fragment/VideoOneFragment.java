@@ -177,10 +177,10 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
     public void initView(boolean isFirst) {
         clientID = PreferencesUtils.getString(getActivity(), "ClientID");
         mWjApplication = WjApplication.getInstance();
-        PlaySurfaceView smHolder = this.mPlaySurfaceViews.get(0);
+        PlaySurfaceView surfaceView = this.mPlaySurfaceViews.get(0);
 
 
-        smHolder.setCall(new PlaySurfaceView.callBack() {
+        surfaceView.setCall(new PlaySurfaceView.callBack() {
             @Override
             public void callBackSurface(SurfaceHolder surHolder) {
 
@@ -696,14 +696,14 @@ public class VideoOneFragment extends BaseFragment implements BaseFragment.OnSta
      */
     @Subscribe(threadMode = ThreadMode.MAIN)  //消息处理在主线程
     public void onMessageEvent(MessageEvent event) {
-        if (event.getEvent() == 500) {
+        if (event.getEvent() == Const.CONNECT_VIDEO) {
             dismissProgressDialog();
             this.event = event;
             if (indexVideo == 0) {
                 initVideo(event, 88);
             }
             indexVideo++;
-        } else if (event.getEvent() == 400) {
+        } else if (event.getEvent() == Const.ERR) {
             LogUtils.e(getResources().getString(R.string.videoErr));
         }
     }

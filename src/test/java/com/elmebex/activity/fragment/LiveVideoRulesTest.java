@@ -128,11 +128,11 @@ public class LiveVideoRulesTest {
                 }
 
                 @Override
-                public void onCreate(String result, Socket son) {
+                public void onCreate(String result, Socket socket) {
                 }
 
                 @Override
-                public void onCreateErr(String s, Socket sock_Video) {
+                public void onCreateErr(String message, Socket socket) {
                 }
 
                 @Override
