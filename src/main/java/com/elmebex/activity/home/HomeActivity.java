@@ -377,13 +377,13 @@ public class HomeActivity extends BaseActivity {
                 TlcsProtobuf.DevicesLastGpsResponse gpsItems = TlcsProtobuf.DevicesLastGpsResponse.parseFrom(response.body().bytes());
                 if (gpsItems != null && gpsItems.getGpsInfoCount() > 0) {
                     TlcsProtobuf.TlcsJTDeviceGPSResponse gpsResponse = gpsItems.getGpsInfo(0);
-                    mGpsData = new GpsData();
-                    mGpsData.latitude = Utils.getFormat(gpsResponse.getLatitude() / 1000000d);
-                    mGpsData.longitude = Utils.getFormat(gpsResponse.getLongitude() / 1000000d);
-                    mGpsData.deviceId = gpsResponse.getDeviceId();
-                    mGpsData.direction = gpsResponse.getDirection() + "";
-                    mGpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed() / 10);
-                    mGpsData.dateTime = gpsResponse.getGpsTime();
+                    final GpsData gpsData = new GpsData();
+                    gpsData.latitude = Utils.getFormat(gpsResponse.getLatitude() / 1000000d);
+                    gpsData.longitude = Utils.getFormat(gpsResponse.getLongitude() / 1000000d);
+                    gpsData.deviceId = gpsResponse.getDeviceId();
+                    gpsData.direction = gpsResponse.getDirection() + "";
+                    gpsData.speed = Utils.getFormatSpeed(gpsResponse.getSpeed() / 10);
+                    gpsData.dateTime = gpsResponse.getGpsTime();
                     StringBuilder alarm = new StringBuilder();
                     List<Integer> alarmList = gpsResponse.getAlarmInfoList();
                     for (int i = 0; i < alarmList.size(); i++) {
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity {
                             alarm.append(",");
                         }
                     }
-                    mGpsData.Alarms = alarm.toString().split(",");
+                    gpsData.Alarms = alarm.toString().split(",");
                     StringBuilder status = new StringBuilder();
                     List<Integer> statusList = gpsResponse.getStateInfoList();
                     for (int i = 0; i < statusList.size(); i++) {
@@ -405,14 +405,15 @@ public class HomeActivity extends BaseActivity {
                             status.append(Const.statusNO[i] + ",");
                         }
                     }
-                    mGpsData.Status = status.toString().split(",");
+                    gpsData.Status = status.toString().split(",");
+                    mGpsData = gpsData;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mGpsData.Alarms != null) {
+                            if (gpsData.Alarms != null) {
                                 String alarmStr = "";
-                                for (int i = 0; i < mGpsData.Alarms.length; i++) {
-                                    String item = mGpsData.Alarms[i];
+                                for (int i = 0; i < gpsData.Alarms.length; i++) {
+                                    String item = gpsData.Alarms[i];
                                     if (!TextUtils.isEmpty(item)) {
                                         alarmStr = alarmStr + item + " ";
                                     }
@@ -420,14 +421,14 @@ public class HomeActivity extends BaseActivity {
                                 if (address == null) {
                                     address = new GetAddress();
                                 }
-                                String loc = mGpsData.latitude + "," + mGpsData.longitude;
-                                address.getAddressLoc(mGpsData.deviceId, loc);
+                                String loc = gpsData.latitude + "," + gpsData.longitude;
+                                address.getAddressLoc(gpsData.deviceId, loc);
                                 if (!TextUtils.isEmpty(alarmStr)) {
-                                    mGpsData.alarmStr = "<font>" + getString(R.string.Alarm) + ":<font color='red'>" + alarmStr + "</font></font>";
+                                    gpsData.alarmStr = "<font>" + getString(R.string.Alarm) + ":<font color='red'>" + alarmStr + "</font></font>";
                                     if (alarmListFragment != null) {
                                         alarmNumber++;
-                                        mGpsData.deviceName = Const.mapIds.get(mGpsData.deviceId);
-                                        alarmListFragment.onChanged(mGpsData, 104);
+                                        gpsData.deviceName = Const.mapIds.get(gpsData.deviceId);
+                                        alarmListFragment.onChanged(gpsData, 104);
                                     }
                                 }
                             }
