@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
     private void getAddressByLatlng(LatLng latLng) {
         //逆地址编码的参数是一个LatLonPoint 对象，第二个参数表示范围多少米
         LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 1000, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 1000, GeocodeSearch.AMAP);
         geocodeSearch.getFromLocationAsyn(query);
     }
 

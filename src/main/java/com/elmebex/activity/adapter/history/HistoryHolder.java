@@ -23,10 +23,10 @@ public class HistoryHolder extends RecyclerViewHolder<HistoryHolder> {
     public HistoryHolder(View view) {
         super(view);
         sFormat = view.getResources().getString(R.string.video_desc);
-        fileIcon = (ImageView) view.findViewById(R.id.fileIcon);
-        fileName = (TextView) view.findViewById(R.id.fileName);
-        fileSize = (TextView) view.findViewById(R.id.fileSize);
-        location = (TextView) view.findViewById(R.id.location);
+        fileIcon = view.findViewById(R.id.fileIcon);
+        fileName = view.findViewById(R.id.fileName);
+        fileSize = view.findViewById(R.id.fileSize);
+        location = view.findViewById(R.id.location);
     }
 
     @Override
@@ -62,12 +62,6 @@ public class HistoryHolder extends RecyclerViewHolder<HistoryHolder> {
             } else if (sFormat.contains("通道")) {
                 String.format(sFormat, statusCn + (fileBean.maxConnect != 0 ? fileBean.maxConnect : " "));
             }
-            String str = null;
-            if (fileBean.typeFile == 1) {
-                str = fileBean.str;
-
-            }
-
             // This only decides whether the location view is visible. Its text is replaced by
             // stopTime further down.
             if (fileBean.location != null) {
