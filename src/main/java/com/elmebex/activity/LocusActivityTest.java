@@ -198,8 +198,8 @@ public class LocusActivityTest extends BaseActivity {
                 // 引入窗口配置文件
                 View view = mInflater.inflate(R.layout.custom_marker_layout, null);
                 com.amap.api.maps2d.model.BitmapDescriptor icon;
-                TextView numTxt = (TextView) view.findViewById(R.id.num_txt);
-                ImageView iv = (ImageView) view.findViewById(R.id.carIcon);
+                TextView numTxt = view.findViewById(R.id.num_txt);
+                ImageView iv = view.findViewById(R.id.carIcon);
                 iv.setImageResource(R.drawable.east_green);
                 numTxt.setText(title);
                 icon = BitmapDescriptorFactory.fromBitmap(Utils.createDrawableFromView(this, view));

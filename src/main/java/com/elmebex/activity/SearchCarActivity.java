@@ -395,7 +395,7 @@ public class SearchCarActivity extends BaseActivity {
                 R.layout.dialog_group, null);
         LinearLayout ll_group = (LinearLayout) inflate
                 .findViewById(R.id.ll_group);
-        WebView wvContent = (WebView) inflate.findViewById(R.id.mWebView);
+        WebView wvContent = inflate.findViewById(R.id.mWebView);
 
         WebSettings ws = wvContent.getSettings();
         ws.setBuiltInZoomControls(true);

@@ -50,7 +50,7 @@ public class GridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_video_gr, null);
             holder = new ViewHolder();
-            holder.btn_play = (TextView) convertView.findViewById(R.id.btn_play);
+            holder.btn_play = convertView.findViewById(R.id.btn_play);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

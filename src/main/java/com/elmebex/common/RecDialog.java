@@ -29,7 +29,7 @@ public class RecDialog extends Dialog {
         this.voiceTouchListener = listener;
         setContentView(R.layout.dialog_rec);
         setCanceledOnTouchOutside(true);
-        btnVoice = (Button) findViewById(R.id.btn_voice);
+        btnVoice = findViewById(R.id.btn_voice);
         btnVoice.setOnTouchListener(listener);
         setOnDismissListener(new OnDismissListener() {
             @Override

@@ -28,10 +28,10 @@ public class FileHolder extends RecyclerViewHolder<FileHolder> {
 
         // This localized format decides the label language in onBindViewHolder.
         sFormat =  itemView.getResources().getString(R.string.video_desc);
-        fileIcon = (ImageView) itemView.findViewById(R.id.fileIcon);
-        fileName = (TextView) itemView.findViewById(R.id.fileName);
-        fileChildCount = (TextView) itemView.findViewById(R.id.fileChildCount);
-        fileSize = (TextView) itemView.findViewById(R.id.fileSize);
+        fileIcon = itemView.findViewById(R.id.fileIcon);
+        fileName = itemView.findViewById(R.id.fileName);
+        fileChildCount = itemView.findViewById(R.id.fileChildCount);
+        fileSize = itemView.findViewById(R.id.fileSize);
 
         dir_enter_image =   itemView.findViewById(R.id.dir_enter_image);
         location =   itemView.findViewById(R.id.location);

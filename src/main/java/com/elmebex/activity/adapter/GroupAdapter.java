@@ -74,8 +74,8 @@ public class GroupAdapter  extends BaseAdapter {
             //初始化组件
             holder = new ViewHolder();
 
-            holder.delete = (ImageView) convertView.findViewById(R.id.delete);
-            holder.tv_Title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.delete = convertView.findViewById(R.id.delete);
+            holder.tv_Title = convertView.findViewById(R.id.tv_title);
              //将设置好的布局保存到缓存中，并将其设置在Tag里，以便后面方便取出Tag
             convertView.setTag(holder);
         } else {

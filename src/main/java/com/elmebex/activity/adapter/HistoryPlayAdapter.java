@@ -33,7 +33,7 @@ public class HistoryPlayAdapter extends RecyclerViewAdapter {
 
         PlayHolder(View itemView) {
             super(itemView);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_play_time);
+            tvTime = itemView.findViewById(R.id.tv_play_time);
         }
     }
 

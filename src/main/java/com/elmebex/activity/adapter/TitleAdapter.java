@@ -30,7 +30,7 @@ public class TitleAdapter extends RecyclerViewAdapter {
 
         TitleHolder(View itemView) {
             super(itemView);
-            tvPath = (TextView) itemView.findViewById(R.id.tv_path);
+            tvPath = itemView.findViewById(R.id.tv_path);
         }
     }
 

@@ -42,7 +42,7 @@ public class PhotoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_photo, container, false);
-        gvPhoto = (GridView) mView.findViewById(R.id.gv_photo);
+        gvPhoto = mView.findViewById(R.id.gv_photo);
         final PhotoAdapter adapter = new PhotoAdapter();
         gvPhoto.setAdapter(adapter);
         final String path = getArguments() == null ? null : getArguments().getString("path");

@@ -59,11 +59,11 @@ public class AlarmAdapter extends BaseAdapter {
             // tag spares later findViewById calls.
             convertView = mInflater.inflate(R.layout.list_item_alarm, null);
             holder = new ViewHolder();
-            holder.deviceName = (TextView) convertView.findViewById(R.id.deviceName);
-            holder.status = (TextView) convertView.findViewById(R.id.status);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tv_alarm = (TextView) convertView.findViewById(R.id.tv_alarm);
-            holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
+            holder.deviceName = convertView.findViewById(R.id.deviceName);
+            holder.status = convertView.findViewById(R.id.status);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.tv_alarm = convertView.findViewById(R.id.tv_alarm);
+            holder.tv_address = convertView.findViewById(R.id.tv_address);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -50,10 +50,10 @@ public class CarAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_car, null);
             holder = new ViewHolder();
-            holder.iv_avatar = (ImageView) convertView.findViewById(R.id.fileIcon);
-            holder.fileName = (TextView) convertView.findViewById(R.id.fileName);
-            holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
-            holder.location = (TextView) convertView.findViewById(R.id.location);
+            holder.iv_avatar = convertView.findViewById(R.id.fileIcon);
+            holder.fileName = convertView.findViewById(R.id.fileName);
+            holder.tv_status = convertView.findViewById(R.id.tv_status);
+            holder.location = convertView.findViewById(R.id.location);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

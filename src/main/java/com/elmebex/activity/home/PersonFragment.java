@@ -34,7 +34,7 @@ public class PersonFragment extends BaseFragment {
         for (int i = 0; i < TITLES.length; i++) {
             titles[i] = getString(TITLES[i]);
         }
-        ListView lvPerson = (ListView) mView.findViewById(R.id.lv_person);
+        ListView lvPerson = mView.findViewById(R.id.lv_person);
         lvPerson.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
         lvPerson.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
