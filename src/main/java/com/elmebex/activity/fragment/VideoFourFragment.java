@@ -102,8 +102,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
      */
     Map<String, byte[]> mapVideos = new HashMap<>();
     /**
-     * Frames of the channel in recChannel, in arrival order, held until onRec(false) writes and clears
-     * them.
+     * Frames of the channel in recChannel, in arrival order, held until onRec(false) writes and
+     * clears them.
      */
     ArrayList<byte[]> frameFiles = new ArrayList<>();
 
@@ -346,8 +346,8 @@ public class VideoFourFragment extends BaseFragment implements BaseFragment.OnSt
                 recChannel = getCur();
                 TvNumbers.get(recChannel).setText(String.format(getString(R.string.rec), "" + (recChannel + 1)));
             } else {
-                // recChannel still holds the recorded channel here. It is reset only after the label is
-                // restored.
+                // recChannel still holds the recorded channel here. It is reset only after the label
+                // is restored.
                 TvNumbers.get(recChannel).setText("CH" + (recChannel + 1));
                 recChannel = -1;
                 mHandler.post(new Runnable() {
